@@ -1,0 +1,56 @@
+package com.zenrovio.app.admin.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenrovio.app.R;
+
+/**
+ * Hosts the server-rendered admin live map page in a WebView.
+ */
+public class AdminLiveMapFragment extends Fragment {
+
+    private WebView webViewAdminMap;
+
+    @android.annotation.SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_admin_live_map, container, false);
+        webViewAdminMap = view.findViewById(R.id.webViewAdminMap);
+        
+        // Enable JS, DOM storage and geolocation for the map page
+        WebSettings webSettings = webViewAdminMap.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        
+        webViewAdminMap.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links open inside this WebView instead of being handed to an external browser.
+                view.loadUrl(url);
+                return true; // Keep all navigation inside the WebView
+            }
+        });
+
+        // Load auth parameters
+        SharedPreferences prefs = requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE);
+        String token = prefs.getString("api_token", "");
+        int adminId = prefs.getInt("vendor_id", 0);
+        
+        // The token and admin id go as query parameters. hide_nav=1 is sent on every load.
+        String url = "https://app-backend.example/admin_live_map.php?app_token=" + token + "&admin_id=" + adminId + "&hide_nav=1";
+        webViewAdminMap.loadUrl(url);
+        
+        return view;
+    }
+}

@@ -1,0 +1,53 @@
+package com.zenrovio.app.models.client;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * BookingsResponse — list of the client's bookings
+ */
+public class BookingsResponse {
+
+    @SerializedName("success")
+    public boolean success;
+
+    @SerializedName("bookings")
+    public List<BookingItem> bookings;
+
+    /**
+     * Same keys as BookingDetail minus notes, vendor_phone and can_cancel; the two classes are
+     * mapped separately.
+     */
+    public static class BookingItem {
+        @SerializedName("id")
+        public int id;
+
+        @SerializedName("service_name")
+        public String serviceName;
+
+        @SerializedName("status")
+        public String status;
+
+        @SerializedName("booking_date")
+        public String bookingDate;
+
+        @SerializedName("booking_time")
+        public String bookingTime;
+
+        @SerializedName("address")
+        public String address;
+
+        /**
+         * A string, not a number, matching the detail model.
+         */
+        @SerializedName("total_amount")
+        public String totalAmount;
+
+        @SerializedName("vendor_name")
+        public String vendorName;
+
+        @SerializedName("created_at")
+        public String createdAt;
+    }
+}
