@@ -1,6 +1,6 @@
 package stubs;
 
-/** Stand-in backend paths for the client's catalogue, bookings, profile, addresses, coupons, notifications and wallet. */
+/** Stand-in backend paths for the client's bookings, booking details, notifications, profile, addresses, coupons, referral and password. */
 final class ClientRoutes {
   private ClientRoutes() {}
 

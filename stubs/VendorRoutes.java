@@ -1,6 +1,6 @@
 package stubs;
 
-/** Stand-in backend paths for the vendor's dashboard, orders, chat, lists, profile, documents, wallet and push token. */
+/** Stand-in backend paths for the vendor's dashboard, orders, order execution and chat. */
 final class VendorRoutes {
   private VendorRoutes() {}
 

@@ -1,0 +1,7 @@
+package com.zenrovio.app;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written whole by its owner.
+public class BookingActivity extends AppCompatActivity {
+}

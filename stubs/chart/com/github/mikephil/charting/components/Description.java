@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MPAndroidChart library, which no registry serves: only what the app calls, drawing
+ * plain lines. Not the library's code.
+ */
+package com.github.mikephil.charting.components;
+
+/** The chart's description text. */
+public class Description extends ComponentBase {
+}
