@@ -2,12 +2,18 @@ package com.zenrovio.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import org.robolectric.RuntimeEnvironment;
 import com.zenrovio.app.api.ApiClient;
+import com.zenrovio.app.api.ClientApiClient;
+import com.zenrovio.app.models.client.ClientLoginResponse;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowPausedLooper;
 import stubs.StubServer;
+import stubs.Store;
 
 /** Test helpers: the stand-in backend, started once in-process on a free port, and waiting for async work. */
 public final class Backend {
@@ -20,6 +26,32 @@ public final class Backend {
     if (server == null) server = StubServer.start(0);
     ApiClient.setBaseUrl(server.baseUrl());
     return server;
+  }
+
+  /**
+   * Signs in through api/signin.php as a seeded role ("client", "vendor", "admin", "dealer") and stores
+   * the session as LoginActivity does, for tests of the screens behind the sign-in.
+   */
+  public static ClientLoginResponse signIn(String role) throws Exception {
+    server();
+    String phone = role.equals("client") ? Store.CLIENT_PHONE : role.equals("vendor") ? Store.VENDOR_PHONE
+        : role.equals("admin") ? Store.ADMIN_PHONE : Store.DEALER_PHONE;
+    String password = role.equals("client") ? Store.CLIENT_PASSWORD : role.equals("vendor") ? Store.VENDOR_PASSWORD
+        : role.equals("admin") ? Store.ADMIN_PASSWORD : Store.DEALER_PASSWORD;
+    Context app = RuntimeEnvironment.getApplication();
+    ClientLoginResponse res = ClientApiClient.getApi(app).clientLogin(phone, password).execute().body();
+    if (role.equals("client")) {
+      app.getSharedPreferences("client_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_logged_in", true)
+          .putString("api_token", res.token).putString("client_name", res.user.name)
+          .putString("client_phone", res.user.phone).commit();
+    } else {
+      app.getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_logged_in", true)
+          .putBoolean("is_admin", role.equals("admin")).putBoolean("is_dealer", role.equals("dealer"))
+          .putInt("vendor_id", res.user.id).putInt("user_id", res.user.id).putString("api_token", res.token)
+          .putString("user_phone", res.user.phone).commit();
+    }
+    CookieManager.getInstance().setCookie(server.baseUrl(), "PHPSESSID=" + res.token);
+    return res;
   }
 
   /** Runs main-looper tasks until done: poll() parks the (PAUSED) main = test thread until a worker posts to it. */
