@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.zenrovio.app.api.ApiClient;
+
 import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
@@ -31,7 +33,7 @@ import org.json.JSONObject;
 public class MyDocumentsActivity extends AppCompatActivity {
 
     private static final String TAG = "MyDocumentsActivity";
-    private static final String API_URL = "https://service.example/api/vendor/get_vendor_profile.php";
+    private static final String API_PATH = "api/vendor/get_vendor_profile.php";
 
     private SwipeRefreshLayout swipeRefresh;
     private TextView txtPoliceStatus, txtPoliceDesc, txtCnicNumber, txtCnicIssueDate;
@@ -127,8 +129,8 @@ public class MyDocumentsActivity extends AppCompatActivity {
                 CookieManager cm = CookieManager.getInstance();
                 // Reuses the session cookie stored for the site. When none is stored, the request
                 // is sent without a Cookie header.
-                String cookies = cm.getCookie("https://service.example");
-                URL url = new URL(API_URL);
+                String cookies = cm.getCookie(ApiClient.BASE_URL);
+                URL url = new URL(ApiClient.BASE_URL + API_PATH);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 if (cookies != null) conn.setRequestProperty("Cookie", cookies);

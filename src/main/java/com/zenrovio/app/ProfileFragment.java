@@ -1,5 +1,6 @@
 package com.zenrovio.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.zenrovio.app.api.ApiClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,7 +28,7 @@ import org.json.JSONObject;
 public class ProfileFragment extends Fragment {
 
     private static final String TAG = "ProfileFragment";
-    private static final String API_URL = "https://vendor-portal.example/api/vendor/get_vendor_profile.php";
+    private static final String API_PATH = "api/vendor/get_vendor_profile.php";
 
     private TextView txtProfileName, txtProfilePhone, txtBalance;
     private TextView perfOrders, perfRating, perfReviews, perfDays, perfRank, perfCompletion;
@@ -60,6 +63,7 @@ public class ProfileFragment extends Fragment {
         setupMenu(v, R.id.menuPrivacy, "Privacy Policy");
         setupMenu(v, R.id.menuSupport, "Support");
         setupMenu(v, R.id.menuHelp, "Help Center");
+        v.findViewById(R.id.menuMyDocuments).setOnClickListener(x -> startActivity(new Intent(getContext(), MyDocumentsActivity.class)));
 
         // Fetch Data
         fetchProfileData();
@@ -83,12 +87,12 @@ public class ProfileFragment extends Fragment {
         // Network I/O cannot run on the main thread, so it runs on this worker thread.
         new Thread(() -> {
             try {
-                URL url = new URL(API_URL);
+                URL url = new URL(ApiClient.BASE_URL + API_PATH);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
 
                 // Reuse the WebView session cookies
-                String cookies = CookieManager.getInstance().getCookie("https://vendor-portal.example");
+                String cookies = CookieManager.getInstance().getCookie(ApiClient.BASE_URL);
                 if (cookies != null) conn.setRequestProperty("Cookie", cookies);
 
                 int responseCode = conn.getResponseCode();

@@ -92,6 +92,7 @@ public class LeaderboardFragment extends Fragment {
 
         rvLeaderboard.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LeaderboardAdapter();
+        adapter.setMyVendorId(requireContext().getSharedPreferences("fixer_prefs", 0).getInt("vendor_id", -1));
         rvLeaderboard.setAdapter(adapter);
 
         swipeRefresh.setColorSchemeColors(0xFF007AFF, 0xFF34C759, 0xFFFF9500);

@@ -11,6 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.zenrovio.app.MainActivity;
 import com.zenrovio.app.R;
+import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.utils.NotificationHelper;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -274,10 +275,10 @@ public class FCMService extends FirebaseMessagingService {
             try {
                 // Get session cookies from WebView CookieManager
                 CookieManager cm = CookieManager.getInstance();
-                String cookies = cm.getCookie("https://vendor-portal.example");
+                String cookies = cm.getCookie(ApiClient.BASE_URL);
                 if (cookies == null) return; // No session cookies
 
-                URL url = new URL("https://vendor-portal.example/api/vendor/save_fcm_token.php");
+                URL url = new URL(ApiClient.BASE_URL + "api/vendor/save_fcm_token.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

@@ -1,0 +1,103 @@
+package com.zenrovio.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.zenrovio.app.fragments.AnnouncementsFragment;
+import com.zenrovio.app.fragments.LeaderboardFragment;
+import com.zenrovio.app.fragments.OffersFragment;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Vendor tabs as the signed-in vendor sees them: leaderboard, offers, announcements, profile. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorListsTest {
+  private AppCompatActivity host;
+
+  @Before
+  public void signIn() throws Exception {
+    Backend.signIn("vendor");
+    host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+  }
+
+  private View show(Fragment f) {
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+    return f.requireView();
+  }
+
+  static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** Row pos of the list, bound by its adapter. */
+  @SuppressWarnings("unchecked")
+  static View row(RecyclerView rv, int pos) {
+    RecyclerView.Adapter<RecyclerView.ViewHolder> a = rv.getAdapter();
+    RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(pos));
+    a.bindViewHolder(h, pos);
+    return h.itemView;
+  }
+
+  @Test
+  public void leaderboardShowsPodiumMyRankAndMarksMyOwnRow() {
+    View v = show(new LeaderboardFragment());
+    Backend.idleUntil(() -> v.findViewById(R.id.card_my_rank).getVisibility() == View.VISIBLE);
+    assertEquals("Ali Raza", text(v, R.id.tv_1st_name));
+    assertEquals("Rs. 800", text(v, R.id.tv_1st_earnings));
+    assertEquals("#1", text(v, R.id.tv_my_rank_badge));
+    assertEquals("4.7", text(v, R.id.tv_my_rating));
+    // the signed-in vendor's id reaches the adapter: own row named and highlighted
+    View mine = row(v.findViewById(R.id.rv_leaderboard), 0);
+    assertEquals("Ali Raza (You)", text(mine, R.id.txtName));
+    assertEquals("1", text(mine, R.id.txtRank));
+  }
+
+  @Test
+  public void offersListTheVendorsOffers() {
+    View v = show(new OffersFragment());
+    RecyclerView rv = v.findViewById(R.id.rv_offers);
+    Backend.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+    View first = row(rv, 0);
+    assertEquals("Winter AC Bonus", text(first, R.id.txtOfferTitle));
+    assertEquals("10% OFF", text(first, R.id.txtDiscount));
+    assertEquals(0.5f, row(rv, 1).getAlpha(), 0.01f); // inactive offer dimmed
+    assertEquals(View.GONE, v.findViewById(R.id.empty_state).getVisibility());
+  }
+
+  @Test
+  public void announcementsCountTheNewOnes() {
+    View v = show(new AnnouncementsFragment());
+    RecyclerView rv = v.findViewById(R.id.rv_announcements);
+    Backend.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+    assertEquals("1 new", text(v, R.id.txtAnnouncementCount));
+    View first = row(rv, 0);
+    assertEquals("❄️ New AC season rates", text(first, R.id.tv_title));
+    assertEquals(View.VISIBLE, first.findViewById(R.id.tv_new_badge).getVisibility());
+    assertEquals(View.GONE, row(rv, 1).findViewById(R.id.tv_new_badge).getVisibility());
+  }
+
+  @Test
+  public void profileShowsTheVendorAndOpensMyDocuments() {
+    View v = show(new ProfileFragment());
+    Backend.idleUntil(() -> text(v, R.id.txtProfileName).equals("Ali Raza"));
+    assertEquals("Rs. 1500", text(v, R.id.txtWalletBalance));
+    assertEquals("1", text(v, R.id.perfOrders));
+    assertEquals("#1", text(v, R.id.perfRank));
+    assertEquals("100%", text(v, R.id.perfCompletion));
+    assertEquals("\ud83d\udccd Islamabad", text(v, R.id.txtPerfCity));
+    View docs = v.findViewById(R.id.menuMyDocuments);
+    assertEquals("My Documents", text(docs, R.id.menuTitle));
+    docs.performClick();
+    Intent next = shadowOf(host).getNextStartedActivity();
+    assertEquals(MyDocumentsActivity.class.getName(), next.getComponent().getClassName());
+  }
+}
