@@ -65,10 +65,10 @@ final class VendorAccountRoutes {
       LocalDateTime since = LocalDateTime.now().minusDays(NEW_DAYS);
       for (Map<String, Object> a : st.table("announcements")) {
         Map<String, Object> m = new LinkedHashMap<>(a);
-        m.put("is_new", LocalDateTime.parse((String) a.get("created_at"), TIME).isAfter(since));
+        m.put("is_new", String.valueOf(a.get("created_at")).compareTo(since.format(TIME)) > 0);
         list.add(m);
       }
-      list.sort((a, b) -> ((String) b.get("created_at")).compareTo((String) a.get("created_at")));
+      list.sort((a, b) -> String.valueOf(b.get("created_at")).compareTo(String.valueOf(a.get("created_at"))));
       return StubServer.ok("announcements", list, "count", list.size());
     });
 
