@@ -54,7 +54,7 @@ public class VendorOnboardingActivity extends AppCompatActivity {
         cameraLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+                if (result.getResultCode() == RESULT_OK && result.getData() != null && result.getData().getExtras() != null) {
                     Bitmap bmp = (Bitmap) result.getData().getExtras().get("data");
                     if (bmp != null) onPhotoCaptured(bmp);
                 }
