@@ -1,5 +1,6 @@
 package com.zenrovio.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +65,7 @@ public class ProfileFragment extends Fragment {
         setupMenu(v, R.id.menuSupport, "Support");
         setupMenu(v, R.id.menuHelp, "Help Center");
         v.findViewById(R.id.menuMyDocuments).setOnClickListener(x -> startActivity(new Intent(getContext(), MyDocumentsActivity.class)));
+        txtBalance.setOnClickListener(x -> startActivity(new Intent(getContext(), VendorWalletActivity.class)));
 
         // Fetch Data
         fetchProfileData();
@@ -131,6 +133,8 @@ public class ProfileFragment extends Fragment {
             if (txtProfilePhone != null) txtProfilePhone.setText(v.optString("phone", ""));
             // optInt truncates fractions, so 1500.75 is shown as "Rs. 1500".
             if (txtBalance != null) txtBalance.setText("Rs. " + v.optInt("security_balance", 0));
+            if (getContext() != null) getContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).edit()
+                    .putString("wallet_balance", String.valueOf(v.optInt("security_balance", 0))).apply();
 
             if (perfOrders != null) perfOrders.setText(String.valueOf(v.optInt("total_orders", 0)));
             // The value is rounded to one decimal in the default locale, so 4.37 becomes "4.4".

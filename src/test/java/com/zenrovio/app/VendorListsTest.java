@@ -102,5 +102,8 @@ public class VendorListsTest {
     docs.performClick();
     Intent next = shadowOf(host).getNextStartedActivity();
     assertEquals(MyDocumentsActivity.class.getName(), next.getComponent().getClassName());
+    v.findViewById(R.id.txtWalletBalance).performClick(); // the wallet's door, with the balance it shows
+    assertEquals(VendorWalletActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(text(v, R.id.txtWalletBalance), "Rs. " + host.getSharedPreferences("fixer_prefs", 0).getString("wallet_balance", ""));
   }
 }
