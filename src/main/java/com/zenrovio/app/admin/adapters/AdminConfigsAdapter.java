@@ -65,6 +65,7 @@ public class AdminConfigsAdapter extends RecyclerView.Adapter<AdminConfigsAdapte
 
         // Toggle Switch Click Listener
         holder.switchActive.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            item.isActive = isChecked;
             if (listener != null) {
                 listener.onToggleActive(item, isChecked);
             }

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import com.zenrovio.app.R;
+import com.zenrovio.app.api.ApiClient;
 
 /**
  * Hosts the server-rendered admin live map page in a WebView.
@@ -48,7 +49,7 @@ public class AdminLiveMapFragment extends Fragment {
         int adminId = prefs.getInt("vendor_id", 0);
         
         // The token and admin id go as query parameters. hide_nav=1 is sent on every load.
-        String url = "https://app-backend.example/admin_live_map.php?app_token=" + token + "&admin_id=" + adminId + "&hide_nav=1";
+        String url = ApiClient.BASE_URL + "admin_live_map.php?app_token=" + token + "&admin_id=" + adminId + "&hide_nav=1";
         webViewAdminMap.loadUrl(url);
         
         return view;

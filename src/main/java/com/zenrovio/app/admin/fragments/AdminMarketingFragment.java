@@ -149,9 +149,9 @@ public class AdminMarketingFragment extends Fragment {
                 if (response.isSuccessful() && response.body() != null && response.body().banners != null) {
                     bannersList.clear();
                     for (BannersResponse.Banner b : response.body().banners) {
-                        // image_path is appended to a fixed base, so a leading slash in it would
-                        // produce a double slash.
-                        String imgUrl = "https://app-backend.example/" + b.image_path;
+                        // image_path is appended to the backend's base URL, so a leading slash in it
+                        // would produce a double slash.
+                        String imgUrl = ApiClient.BASE_URL + b.image_path;
                         // Only is_active == 1 counts as active. Any other value shows as inactive.
                         bannersList.add(new ConfigItem(b.id, b.title, b.subtitle, imgUrl, b.is_active == 1, "banner"));
                     }
