@@ -125,7 +125,8 @@ final class AdminMoreRoutes {
           + "</table></body></html>";
     });
 
-    // The dealer home's catalogue; ShopRoutes may already serve this path, whose answer then stands.
+    // The dealer home's catalogue (the client screens read it too): when routes registered earlier
+    // (ShopRoutes, ClientRoutes) already serve this path, theirs stands.
     try {
       s.route("api/get_app_services.php", r -> {
         List<Map<String, Object>> services = new ArrayList<>();
