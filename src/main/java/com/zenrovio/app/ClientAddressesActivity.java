@@ -92,10 +92,9 @@ public class ClientAddressesActivity extends AppCompatActivity {
                             if (response.body().addresses != null) {
                                 addressList.addAll(response.body().addresses);
                             }
+                            adapter.notifyDataSetChanged();
                             if (addressList.isEmpty()) {
                                 emptyState.setVisibility(View.VISIBLE);
-                            } else {
-                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(ClientAddressesActivity.this, "Failed to load addresses", Toast.LENGTH_SHORT).show();

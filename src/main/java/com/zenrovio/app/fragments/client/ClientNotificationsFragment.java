@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Typeface;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,8 +18,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.zenrovio.app.ClientMainActivity;
 import com.zenrovio.app.R;
 import com.zenrovio.app.api.ClientApiClient;
+import com.zenrovio.app.models.StatusResponse;
 import com.zenrovio.app.models.client.NotificationsResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -26,13 +29,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Notifications screen. Only the empty text and the list visibility depend on the server reply.
+ * Notifications screen: the client's notifications in plain two-line rows, unread ones in bold; a
+ * tap marks one read.
  */
 public class ClientNotificationsFragment extends Fragment {
 
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView       rvNotifications;
     private TextView           tvEmptyNotifications;
+    private final NotificationsAdapter adapter = new NotificationsAdapter();
 
     @Nullable
     @Override
@@ -59,6 +64,7 @@ public class ClientNotificationsFragment extends Fragment {
         }
 
         rvNotifications.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvNotifications.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(this::loadNotifications);
         loadNotifications();
     }
@@ -75,6 +81,7 @@ public class ClientNotificationsFragment extends Fragment {
                     List<NotificationsResponse.NotificationItem> items = response.body().notifications;
                     // A missing list and an empty one both count as empty.
                     boolean isEmpty = items == null || items.isEmpty();
+                    adapter.setItems(isEmpty ? new ArrayList<>() : items);
                     tvEmptyNotifications.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                     rvNotifications.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
                 } else {
@@ -94,5 +101,52 @@ public class ClientNotificationsFragment extends Fragment {
                 }
             }
         });
+    }
+
+    /** Plain rows: title over body. A tap on an unread row marks it read (mark_notification_read.php). */
+    private class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private List<NotificationsResponse.NotificationItem> items = new ArrayList<>();
+
+        void setItems(List<NotificationsResponse.NotificationItem> newItems) {
+            items = newItems;
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+            return new RecyclerView.ViewHolder(v) {};
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            NotificationsResponse.NotificationItem item = items.get(position);
+            TextView title = holder.itemView.findViewById(android.R.id.text1);
+            TextView body = holder.itemView.findViewById(android.R.id.text2);
+            title.setText(item.title);
+            title.setTypeface(null, item.isRead ? Typeface.NORMAL : Typeface.BOLD);
+            body.setText(item.body);
+            holder.itemView.setOnClickListener(v -> {
+                if (item.isRead) return;
+                ClientApiClient.getApi(v.getContext()).markNotificationRead(item.id).enqueue(new Callback<StatusResponse>() {
+                    @Override
+                    public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                        if (response.isSuccessful() && response.body() != null && response.body().success) {
+                            item.isRead = true;
+                            notifyItemChanged(holder.getBindingAdapterPosition());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<StatusResponse> call, Throwable t) {}
+                });
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
     }
 }

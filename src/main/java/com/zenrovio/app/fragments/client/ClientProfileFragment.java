@@ -140,6 +140,10 @@ public class ClientProfileFragment extends Fragment {
                 startActivity(intent);
             });
 
+        if (menuCoupons != null)
+            menuCoupons.setOnClickListener(v ->
+                startActivity(new android.content.Intent(getActivity(), com.zenrovio.app.ClientCouponsActivity.class)));
+
         if (menuHelp != null)
             menuHelp.setOnClickListener(v -> {
                 android.content.Intent browserIntent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://company.example/support.php"));
