@@ -20,14 +20,12 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zenrovio.app.api.ClientApiClient;
 import com.zenrovio.app.fragments.client.ClientNotificationsFragment;
 import com.zenrovio.app.fragments.client.ClientProfileFragment;
 import java.lang.reflect.Method;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +46,6 @@ public class ClientAccountTest {
     ClientApiClient.reset();
     Backend.signIn("client");
     store = Backend.server().store;
-  }
-
-  @After
-  public void lightMode() {
-    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
   }
 
   private static Context app() {
@@ -92,6 +85,8 @@ public class ClientAccountTest {
 
   @Test
   public void profile_detailsEditNameAvatarAndDarkMode() {
+    // Saved in dark mode; switched back to light, the app's usual night mode, so no other screen is recreated.
+    app().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).edit().putBoolean("dark_mode", true).commit();
     ClientProfileFragment f = host(new ClientProfileFragment());
     View v = f.requireView();
     TextView wallet = v.findViewById(R.id.tvClientWalletBalance);
@@ -116,8 +111,10 @@ public class ClientAccountTest {
     assertEquals(photo.toString(), app().getSharedPreferences("client_prefs", Context.MODE_PRIVATE).getString("client_avatar", null));
     assertEquals("Profile picture updated!", ShadowToast.getTextOfLatestToast());
 
-    ((Switch) v.findViewById(R.id.switchDarkMode)).setChecked(true);
-    assertTrue(app().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).getBoolean("dark_mode", false));
+    Switch dark = v.findViewById(R.id.switchDarkMode);
+    assertTrue(dark.isChecked());
+    dark.setChecked(false);
+    assertFalse(app().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).getBoolean("dark_mode", true));
   }
 
   @Test

@@ -1,10 +1,10 @@
 package com.zenrovio.app.fragments.client;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.graphics.Typeface;
 import android.widget.TextView;
 import android.widget.Toast;
 
