@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.utils.ThemeHelper;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Dealer registration screen. On success it signs in with the same phone and PIN, stores the
- * returned user in AppPrefs and opens the client main screen.
+ * returned user and token in client_prefs and opens the client main screen.
  */
 public class DealerSignupActivity extends AppCompatActivity {
 
@@ -36,9 +37,8 @@ public class DealerSignupActivity extends AppCompatActivity {
     private TextView tvDealerError, tvDealerSuccess, tvBackToLogin;
     private MaterialButton btnDealerSignup;
 
-    private static final String BASE_URL = "https://service.example";
-    private static final String SIGNUP_API = BASE_URL + "/api/signup.php";
-    private static final String LOGIN_API = BASE_URL + "/api/signin.php";
+    private static final String SIGNUP_API = "api/signup.php";
+    private static final String LOGIN_API = "api/signin.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class DealerSignupActivity extends AppCompatActivity {
         // the main looper.
         new Thread(() -> {
             try {
-                URL url = new URL(SIGNUP_API);
+                URL url = new URL(ApiClient.BASE_URL + SIGNUP_API);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -181,7 +181,7 @@ public class DealerSignupActivity extends AppCompatActivity {
     private void autoLogin(String phone, String pass) {
         new Thread(() -> {
             try {
-                URL url = new URL(LOGIN_API);
+                URL url = new URL(ApiClient.BASE_URL + LOGIN_API);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -213,12 +213,13 @@ public class DealerSignupActivity extends AppCompatActivity {
                         JSONObject user = res.optJSONObject("user");
                         if (user != null) {
                             // Role flags default to false when the server omits them.
-                            SharedPreferences prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE);
+                            SharedPreferences prefs = getSharedPreferences("client_prefs", MODE_PRIVATE);
                             prefs.edit()
                                 .putBoolean("is_logged_in", true)
+                                .putString("api_token", res.optString("token"))
                                 .putString("user_id", user.optString("id"))
-                                .putString("user_name", user.optString("name"))
-                                .putString("user_phone", user.optString("phone"))
+                                .putString("client_name", user.optString("name"))
+                                .putString("client_phone", user.optString("phone"))
                                 .putBoolean("is_dealer", user.optBoolean("is_dealer", false))
                                 .putBoolean("is_admin", user.optBoolean("is_admin", false))
                                 .putBoolean("is_vendor", user.optBoolean("is_vendor", false))

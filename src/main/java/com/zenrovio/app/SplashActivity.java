@@ -22,6 +22,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.zenrovio.app.admin.NativeAdminMainActivity;
+import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.utils.ForceUpdateManager;
 import com.zenrovio.app.utils.ThemeHelper;
 
@@ -100,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
             boolean isDealer = prefs.getBoolean("is_dealer", false);
             if (isDealer) {
                 Intent intent = new Intent(this, AdminActivity.class);
-                intent.putExtra("target_url", "https://vendorhub.example/dealer.php");
+                intent.putExtra("target_url", ApiClient.BASE_URL + "dealer.php");
                 intent.putExtra("role", "dealer");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);

@@ -36,6 +36,9 @@ public class ClientLoginResponse {
         @SerializedName("is_vendor")
         public boolean isVendor;
 
+        @SerializedName("is_dealer")
+        public boolean isDealer;
+
         @SerializedName("needs_email")
         public boolean needsEmail;
     }
