@@ -384,7 +384,7 @@ public class ClientMainActivity extends AppCompatActivity
     
     SharedPreferences prefs = getSharedPreferences("client_prefs", MODE_PRIVATE);
     // With no stored token this sends "Bearer " with an empty value.
-    String token = prefs.getString("auth_token", "");
+    String token = prefs.getString("api_token", "");
 
     // Submit queued bookings one at a time
     submitNextOfflineBooking(token, queue, 0);

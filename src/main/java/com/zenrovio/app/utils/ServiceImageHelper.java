@@ -21,14 +21,15 @@ public class ServiceImageHelper {
         
         // AC Services
         if (name.contains("dismounting")) return base + "svc_ac_dismount_light.png";
-        // Two-keyword tests need both substrings anywhere in the name. For example, "AC
-        // Installation" matches, but "Installation" alone falls through.
-        if (name.contains("installation") && name.contains("ac")) return base + "svc_ac_install_light.png";
+        // Two-keyword tests need both keywords in the name, "ac" as a word of its own. For example,
+        // "AC Installation" matches, but "Installation" alone or "Washing Machine Installation"
+        // falls through.
+        if (name.contains("installation") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_install_light.png";
         if (name.contains("master service") || name.contains("jet clean")) return base + "svc_ac_jetclean_light.png";
         if (name.contains("shifting")) return base + "svc_ac_shifting_light.png";
         if (name.contains("gas")) return base + "svc_ac_gasrefill_light.png";
-        if (name.contains("repair") && name.contains("ac")) return base + "svc_ac_repair_light.png";
-        if (name.contains("technician") && name.contains("ac")) return base + "svc_ac_technician.png";
+        if (name.contains("repair") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_repair_light.png";
+        if (name.contains("technician") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_technician.png";
 
         // Beauty & Parlor
         if (name.contains("bridal")) return base + "svc_bridal.png";

@@ -517,8 +517,8 @@ public class ClientServicesFragment extends Fragment {
             categoryTabsContainer.addView(tab);
             categoryTabs.add(tab);
 
-            // Auto-select the tab matching the pre-selected category
-            if (preSelectedCategorySlug != null && preSelectedCategorySlug.equals(slug)) {
+            // Auto-select the tab matching the selected category
+            if (selectedCategorySlug != null && selectedCategorySlug.equals(slug)) {
                 tab.setBackgroundResource(R.drawable.bg_category_tab_active);
                 tab.setTextColor(android.graphics.Color.parseColor(COLOR_TAB_ACTIVE_TEXT));
             }
