@@ -124,26 +124,6 @@ final class AdminMoreRoutes {
           + dots + "</svg><table><tr><th>Who</th><th>Details</th><th>Status</th><th>Position</th></tr>" + rows
           + "</table></body></html>";
     });
-
-    // The dealer home's catalogue (the client screens read it too): when routes registered earlier
-    // (ShopRoutes, ClientRoutes) already serve this path, theirs stands.
-    try {
-      s.route("api/get_app_services.php", r -> {
-        List<Map<String, Object>> services = new ArrayList<>();
-        for (Map<String, Object> v : st.table("services")) {
-          if (!Boolean.TRUE.equals(v.get("is_active"))) continue;
-          Map<String, Object> m = new LinkedHashMap<>();
-          m.put("id", String.valueOf(v.get("id")));
-          m.put("title", v.get("name"));
-          for (String k : new String[] {"category", "price", "old_price", "duration", "rating", "reviews", "image", "warranty"}) m.put(k, v.get(k));
-          m.put("description", List.of(String.valueOf(v.get("description")).split("\\|")));
-          services.add(m);
-        }
-        return StubServer.ok("services", services, "categories", st.table("categories"));
-      });
-    } catch (IllegalArgumentException alreadyServed) {
-      // Served by another area's routes.
-    }
   }
 
   /** The admin whose token comes with the request and whose id is the admin_id sent; else 401/403. */
