@@ -28,6 +28,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,7 +166,7 @@ public class OrderExecutionActivity extends AppCompatActivity
         };
         // A registration failure is swallowed. onDestroy guards the unregister in the same way.
         try {
-            registerReceiver(orderCompletedReceiver, new IntentFilter("com.zenrovio.ORDER_COMPLETED"));
+            ContextCompat.registerReceiver(this, orderCompletedReceiver, new IntentFilter("com.zenrovio.ORDER_COMPLETED"), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) { }
     }
 

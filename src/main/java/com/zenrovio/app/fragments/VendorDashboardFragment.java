@@ -627,7 +627,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
             if (statusTextIndicator != null) { statusTextIndicator.setText("Online"); statusTextIndicator.setTextColor(0xFF34C759); }
             if (liveBadgeContainer != null) liveBadgeContainer.setVisibility(View.VISIBLE);
             if (liveBadgeText != null) { liveBadgeText.setText("LIVE"); liveBadgeText.setTextColor(0xFF34C759); }
-            if (liveDot != null) { liveDot.setBackgroundResource(R.drawable.circle_green); }
+            if (liveDot != null) { liveDot.setBackgroundResource(R.drawable.circle_green); liveDot.getBackground().setTintList(null); }
             startLiveAnimation();
             if (txtEmptyTitle != null) txtEmptyTitle.setText("Waiting for orders...");
             if (txtEmptySubtitle != null) txtEmptySubtitle.setText("Orders will appear as soon as a client books a service");
@@ -909,8 +909,8 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
         // it was.
         new Thread(() -> {
             try {
-                String cookies = android.webkit.CookieManager.getInstance().getCookie("https://vendor-portal.example");
-                URL url = new URL("https://vendor-portal.example/api/vendor/daily_reward_status.php");
+                String cookies = android.webkit.CookieManager.getInstance().getCookie(ApiClient.BASE_URL);
+                URL url = new URL(ApiClient.BASE_URL + "api/vendor/daily_reward_status.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 if (cookies != null) conn.setRequestProperty("Cookie", cookies);
@@ -1046,8 +1046,8 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
         }
         new Thread(() -> {
             try {
-                String cookies = android.webkit.CookieManager.getInstance().getCookie("https://vendor-portal.example");
-                URL url = new URL("https://vendor-portal.example/api/vendor/collect_daily_reward.php");
+                String cookies = android.webkit.CookieManager.getInstance().getCookie(ApiClient.BASE_URL);
+                URL url = new URL(ApiClient.BASE_URL + "api/vendor/collect_daily_reward.php");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 if (cookies != null) conn.setRequestProperty("Cookie", cookies);
