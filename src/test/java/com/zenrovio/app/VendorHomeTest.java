@@ -42,11 +42,13 @@ import stubs.Store;
 public class VendorHomeTest {
   static final List<Map<String, Object>> made = new ArrayList<>();
   static Map<String, Object> vendor, saved;
+  static Store store;
 
   /** Signs the vendor in and keeps its row, put back as it was after each test. */
   static void start() throws Exception {
     Backend.signIn("vendor");
-    vendor = Backend.server().store.find("users", "phone", Store.VENDOR_PHONE);
+    store = Backend.server().store;
+    vendor = store.find("users", "phone", Store.VENDOR_PHONE);
     saved = new HashMap<>(vendor);
   }
 
