@@ -167,7 +167,13 @@ public class OrderExecutionTest {
   @Test
   public void approvalBroadcastFromFcmReachesTheOpenOrder() throws Exception {
     Map<String, Object> b = booking("Wiring Repair", "electrician", "completed_pending_review");
-    open(b, false);
+    // Refuse, as Android 14 does for a targetSdk of 34, a receiver registered with no exported flag.
+    System.setProperty("robolectric.validateReceiverExportFlags", "true");
+    try {
+      open(b, false);
+    } finally {
+      System.clearProperty("robolectric.validateReceiverExportFlags");
+    }
     FCMService fcm = Robolectric.setupService(FCMService.class);
     fcm.onMessageReceived(new RemoteMessage.Builder("vendor").addData("type", "order_completed")
         .addData("booking_id", String.valueOf(b.get("id"))).addData("vendor_payout", "850").addData("commission", "150")
