@@ -28,7 +28,6 @@ import retrofit2.Response;
 public class MainActivity extends AppCompatActivity {
 
     private BottomNavigationView bottomNav;
-    private VendorDashboardFragment dashboardFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +39,9 @@ public class MainActivity extends AppCompatActivity {
             showTab(item.getItemId());
             return true;
         });
-        if (savedInstanceState == null) bottomNav.setSelectedItemId(R.id.nav_home);
+        // Tapping the open tab again keeps its fragment as it is.
+        bottomNav.setOnItemReselectedListener(item -> { });
+        if (savedInstanceState == null) showTab(R.id.nav_home);
 
         handleIntent(getIntent());
         checkActiveOrder();
@@ -63,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         else if (itemId == R.id.nav_leaderboard) fragment = new LeaderboardFragment();
         else if (itemId == R.id.nav_offers) fragment = new OffersFragment();
         else if (itemId == R.id.nav_profile) fragment = new ProfileFragment();
-        else fragment = dashboardFragment = new VendorDashboardFragment();
+        else fragment = new VendorDashboardFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 
@@ -74,11 +75,12 @@ public class MainActivity extends AppCompatActivity {
         if ("profile".equals(target)) {
             bottomNav.setSelectedItemId(R.id.nav_profile);
         } else if ("home".equals(target) || orderId != null) {
-            // A repeated selection of the selected item fires no listener, so the dashboard
-            // stays as it is when it is already shown.
             bottomNav.setSelectedItemId(R.id.nav_home);
         }
-        if (orderId != null && dashboardFragment != null) dashboardFragment.loadSpecificOrder(orderId);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (orderId != null && current instanceof VendorDashboardFragment) {
+            ((VendorDashboardFragment) current).loadSpecificOrder(orderId);
+        }
 
         if (intent.getBooleanExtra("SHOW_WELCOME_POPUP", false)) {
             intent.removeExtra("SHOW_WELCOME_POPUP");

@@ -171,7 +171,9 @@ public class VendorHomeTest {
     assertEquals("AC Installation", ((TextView) popup.findViewById(R.id.tvNewOrderService)).getText().toString());
     popup.findViewById(R.id.btnRejectOrder).performClick();
     Backend.idleUntil(() -> toast().equals("Order skipped"));
-    assertFalse(Backend.server().store.where("order_rejections", "booking_id", b.get("id")).isEmpty());
+    assertFalse(store.where("order_rejections", "booking_id", b.get("id")).isEmpty());
+    c.pause().resume();
+    Backend.idleUntil(() -> v.findViewById(R.id.missed_orders_section).getVisibility() == View.VISIBLE);
 
     double wallet = Double.parseDouble(String.valueOf(vendor.get("wallet_balance")));
     TextView collect = v.findViewById(R.id.btnCollectReward);
@@ -195,6 +197,9 @@ public class VendorHomeTest {
       Backend.idleUntil(() -> ((TextView) v.findViewById(R.id.live_badge_text)).getText().toString().equals(online ? "LIVE" : "OFFLINE"));
       Object tint = ReflectionHelpers.getField(ReflectionHelpers.getField(dot.getBackground(), "mBitmapState"), "mTint");
       assertEquals(online, tint == null);
+      Intent service = online ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()
+          : shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+      assertEquals(VendorOnlineService.class.getName(), service.getComponent().getClassName());
     }
   }
 
