@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showTab(int itemId) {
         Fragment fragment;
+        // The announcements tab holds the menu id nav_orders (bottom_nav_menu).
         if (itemId == R.id.nav_orders) fragment = new AnnouncementsFragment();
         else if (itemId == R.id.nav_leaderboard) fragment = new LeaderboardFragment();
         else if (itemId == R.id.nav_offers) fragment = new OffersFragment();
