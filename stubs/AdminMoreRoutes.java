@@ -21,8 +21,8 @@ final class AdminMoreRoutes {
         "image_path", "uploads/banners/winter_ac.png", "is_active", 1);
     st.insert("banners", "title", "Refer and Earn", "subtitle", "Rs 200 for every friend",
         "image_path", "uploads/banners/refer.png", "is_active", 0);
-    st.insert("admin_coupons", "code", "WELCOME10", "discount_type", "percentage", "discount_value", "10", "is_active", 1);
-    st.insert("admin_coupons", "code", "FLAT150", "discount_type", "fixed", "discount_value", "150", "is_active", 0);
+    st.insert("coupons", "client_id", 0, "code", "FLAT150", "description", "Rs 150 off", "discount_type", "fixed",
+        "discount_value", "150", "expiry_date", "2027-06-30", "is_active", 0);
     st.insert("configs", "name", "commission_rate", "value", "15", "updated_at", "2026-12-01 00:00:00", "updated_by", 3);
     st.insert("configs", "name", "tax_rate", "value", "0", "updated_at", "2026-12-01 00:00:00", "updated_by", 3);
 
@@ -59,15 +59,15 @@ final class AdminMoreRoutes {
 
     s.route("api/admin/manage_coupons.php", r -> {
       admin(st, r);
-      if (r.method.equals("GET")) return StubServer.ok("coupons", st.table("admin_coupons"));
-      Map<String, Object> coupon = st.byId("admin_coupons", r.get("id"));
+      if (r.method.equals("GET")) return StubServer.ok("coupons", st.table("coupons"));
+      Map<String, Object> coupon = st.byId("coupons", r.get("id"));
       if (coupon == null) return StubServer.fail("Coupon not found");
       if ("toggle".equals(r.get("action"))) {
         coupon.put("is_active", Store.same(coupon.get("is_active"), 1) ? 0 : 1);
         return StubServer.ok("is_active", coupon.get("is_active"));
       }
       if ("delete".equals(r.get("action"))) {
-        st.delete("admin_coupons", coupon.get("id"));
+        st.delete("coupons", coupon.get("id"));
         return StubServer.ok("message", "Coupon deleted");
       }
       return StubServer.fail("Unknown action");

@@ -17,12 +17,12 @@ final class ShopRoutes {
     // The free-installation offer of the AC brands: the app opens its brand sheet for this category.
     s.store.insert("categories", "name", "Authorized Installer Free", "slug", "authorized-installer-free");
     String nextYear = String.valueOf(LocalDate.now().getYear() + 1);
-    s.store.insert("coupons", "code", "SAVE10", "description", "10% off any booking", "discount_type", "percent",
-        "discount_value", "10", "expiry_date", nextYear + "-12-31", "is_active", true);
+    s.store.insert("coupons", "code", "SAVE10", "description", "10% off any booking", "discount_type", "percentage",
+        "discount_value", "10", "expiry_date", nextYear + "-12-31", "is_active", 1, "client_id", 0);
     s.store.insert("coupons", "code", "FLAT200", "description", "Rs 200 off", "discount_type", "fixed",
-        "discount_value", "200", "expiry_date", nextYear + "-12-31", "is_active", true);
-    s.store.insert("coupons", "code", "OLD50", "description", "50% off (expired)", "discount_type", "percent",
-        "discount_value", "50", "expiry_date", "2020-01-31", "is_active", true);
+        "discount_value", "200", "expiry_date", nextYear + "-12-31", "is_active", 1, "client_id", 0);
+    s.store.insert("coupons", "code", "OLD50", "description", "50% off (expired)", "discount_type", "percentage",
+        "discount_value", "50", "expiry_date", "2020-01-31", "is_active", 1, "client_id", 0);
 
     // The active services with their categories; category_id (getServicesByCategory) keeps one category.
     s.route("api/get_app_services.php", r -> {
@@ -124,7 +124,7 @@ final class ShopRoutes {
     if (blank(code)) return null;
     for (Map<String, Object> c : s.store.table("coupons")) {
       if (!String.valueOf(c.get("code")).equalsIgnoreCase(code.trim())) continue;
-      if (!Boolean.TRUE.equals(c.get("is_active"))) return null;
+      if (!Store.same(c.get("is_active"), 1)) return null;
       if (String.valueOf(c.get("expiry_date")).compareTo(LocalDate.now().toString()) < 0) return null;
       return c;
     }
@@ -133,7 +133,7 @@ final class ShopRoutes {
 
   private static double discount(Map<String, Object> coupon, int total) {
     double value = Double.parseDouble(String.valueOf(coupon.get("discount_value")));
-    double d = "percent".equals(coupon.get("discount_type")) ? Math.round(total * value / 100.0) : value;
+    double d = "percentage".equals(coupon.get("discount_type")) ? Math.round(total * value / 100.0) : value;
     return Math.min(d, total);
   }
 

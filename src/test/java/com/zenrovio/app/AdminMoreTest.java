@@ -132,7 +132,7 @@ public class AdminMoreTest {
   public void marketingListsBannersAndCouponsAndDeletesACoupon() {
     View view = host(new AdminMarketingFragment());
     RecyclerView banners = view.findViewById(R.id.recyclerViewBanners), coupons = view.findViewById(R.id.recyclerViewCoupons);
-    List<Map<String, Object>> stored = store.table("admin_coupons");
+    List<Map<String, Object>> stored = store.table("coupons");
     int count = stored.size();
     Backend.idleUntil(() -> banners.getAdapter().getItemCount() > 0 && coupons.getAdapter().getItemCount() == count);
     assertEquals("Winter AC Tune-up", text(row(banners, 0), R.id.tvConfigTitle));
@@ -144,20 +144,22 @@ public class AdminMoreTest {
 
     couponRow.findViewById(R.id.btnDelete).performClick();
     Backend.idleUntil(() -> toast("Coupon deleted") && coupons.getAdapter().getItemCount() == count - 1);
-    assertNull(store.byId("admin_coupons", last.get("id")));
+    assertNull(store.byId("coupons", last.get("id")));
   }
 
   @Test
   public void configSwitchIsStoredAndSurvivesARedraw() {
     RecyclerView coupons = host(new AdminMarketingFragment()).findViewById(R.id.recyclerViewCoupons);
     Backend.idleUntil(() -> coupons.getAdapter().getItemCount() > 0);
-    Map<String, Object> coupon = store.table("admin_coupons").get(0);
+    Map<String, Object> coupon = store.table("coupons").get(0);
     MaterialSwitch toggle = row(coupons, 0).findViewById(R.id.switchActive);
     boolean was = toggle.isChecked();
     toggle.performClick();
     Backend.idleUntil(() -> Store.same(coupon.get("is_active"), was ? 0 : 1));
     coupons.getAdapter().notifyDataSetChanged();
     assertEquals(!was, ((MaterialSwitch) row(coupons, 0).findViewById(R.id.switchActive)).isChecked());
+    ((MaterialSwitch) row(coupons, 0).findViewById(R.id.switchActive)).performClick(); // back, for the client tests
+    Backend.idleUntil(() -> Store.same(coupon.get("is_active"), was ? 1 : 0));
   }
 
   /** Opens the price sheet of the first service and returns its price field. */
