@@ -271,9 +271,9 @@ public class AdminOrdersFragment extends Fragment implements AdminOrdersAdapter.
                 cCancelled++;
             } else if ("arrived".equalsIgnoreCase(o.vendorStatus)) {
                 cArrived++;
-            } else if (o.vendorStatus != null
-                    && (o.vendorStatus.contains("work") || "in_progress".equalsIgnoreCase(o.vendorStatus)
-                            || "in_progress".equalsIgnoreCase(o.status))) {
+            } else if ((o.vendorStatus != null
+                    && (o.vendorStatus.contains("work") || "in_progress".equalsIgnoreCase(o.vendorStatus)))
+                            || "in_progress".equalsIgnoreCase(o.status)) {
                 cWorkStarted++;
             } else if ("assigned".equalsIgnoreCase(o.status)) {
                 cAssigned++;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrovio.app.R;
+import com.zenrovio.app.api.ApiClient;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.io.BufferedReader;
@@ -114,7 +115,7 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
         int adminId = prefs.getInt("vendor_id", 0);
         new Thread(() -> {
             try {
-                URL url = new URL("https://service.example/api/admin/get_today_dashboard.php?token=" + token + "&admin_id=" + adminId);
+                URL url = new URL(ApiClient.BASE_URL + "api/admin/get_today_dashboard.php?token=" + token + "&admin_id=" + adminId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder response = new StringBuilder();
@@ -192,7 +193,7 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
         int adminId = prefs.getInt("vendor_id", 0);
         new Thread(() -> {
             try {
-                URL url = new URL("https://service.example/api/admin/mark_admin_read.php?token=" + token + "&admin_id=" + adminId);
+                URL url = new URL(ApiClient.BASE_URL + "api/admin/mark_admin_read.php?token=" + token + "&admin_id=" + adminId);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
