@@ -62,13 +62,17 @@ public class AdminVerificationsFragment extends Fragment implements AdminVerific
         return view;
     }
 
+    /** The admin's session token and id, stored by the sign-in as in the other admin screens. */
     private String token() {
-        return requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).getString("api_token", "");
+        return prefs().getString("api_token", "");
     }
 
     private int adminId() {
-        SharedPreferences prefs = requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE);
-        return prefs.getInt("vendor_id", 0);
+        return prefs().getInt("vendor_id", 0);
+    }
+
+    private SharedPreferences prefs() {
+        return requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE);
     }
 
     private void loadVerifications() {
