@@ -173,6 +173,11 @@ final class VendorAccountRoutes {
       p.put("cnic_number", cnic.trim());
       p.put("verification_status", "pending");
       p.put("submitted_at", LocalDateTime.now().format(TIME));
+      // The admin console reviews pending rows of "verifications" (AdminRoutes).
+      st.table("verifications").removeIf(v -> Store.same(v.get("vendor_id"), me.get("id")) && "pending".equals(v.get("status")));
+      st.insert("verifications", "vendor_id", me.get("id"), "document_type", "cnic", "cnic_number", cnic.trim(),
+          "status", "pending", "uploaded_at", p.get("submitted_at"), "nic_front_image", p.get("nic_front_image"),
+          "nic_back_image", p.get("nic_back_image"), "selfie_image", p.get("selfie_image"));
       return StubServer.ok("message", "Verification submitted");
     });
 

@@ -157,6 +157,8 @@ public class VendorHomeTest {
   @Test
   public void newOrderPopupRejectsAndDailyRewardCollects() throws Exception {
     vendor.put("is_online", true);
+    // Online as the dashboard caches it: the server's value counts only if it answers before the order list.
+    RuntimeEnvironment.getApplication().getSharedPreferences("vendor_status_prefs", 0).edit().putBoolean("is_online", true).commit();
     ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
     View v = dashboard(c.get()).getView();
     RecyclerView rv = v.findViewById(R.id.rv_available_orders);
