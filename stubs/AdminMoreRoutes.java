@@ -27,7 +27,7 @@ final class AdminMoreRoutes {
     st.insert("configs", "name", "tax_rate", "value", "0", "updated_at", "2026-12-01 00:00:00", "updated_by", 3);
 
     s.route("api/admin/get_support_requests.php", r -> {
-      admin(st, r);
+      AdminRoutes.admin(st, r);
       List<Map<String, Object>> rows = new ArrayList<>(st.table("support_requests"));
       rows.sort((a, b) -> String.valueOf(b.get("created_at")).compareTo(String.valueOf(a.get("created_at"))));
       return StubServer.ok("requests", rows);
@@ -35,14 +35,14 @@ final class AdminMoreRoutes {
 
     // Income: the price of every completed booking; each vendor's share of it as its commission.
     s.route("api/admin/get_income_stats.php", r -> {
-      admin(st, r);
+      AdminRoutes.admin(st, r);
       double total = 0;
       Map<Object, Map<String, Object>> byVendor = new LinkedHashMap<>();
       for (Map<String, Object> b : st.where("bookings", "status", "completed")) {
         double price = num(b.get("price"));
         total += price;
         Map<String, Object> user = st.byId("users", b.get("vendor_id"));
-        Map<String, Object> c = byVendor.computeIfAbsent(b.get("vendor_id"), k -> map("assigned_vendor_id", k,
+        Map<String, Object> c = byVendor.computeIfAbsent(b.get("vendor_id"), k -> AdminRoutes.map("assigned_vendor_id", k,
             "vendor_name", user == null ? "" : user.get("name"), "profile_pic", "", "completed_orders", 0, "commission_generated", 0.0));
         c.put("completed_orders", (Integer) c.get("completed_orders") + 1);
         c.put("commission_generated", (Double) c.get("commission_generated") + price * commission(st) / 100);
@@ -51,14 +51,14 @@ final class AdminMoreRoutes {
     });
 
     s.route("api/admin/manage_banners.php", r -> {
-      admin(st, r);
+      AdminRoutes.admin(st, r);
       if (r.method.equals("GET")) return StubServer.ok("banners", st.table("banners"));
       if (!"delete".equals(r.get("action"))) return StubServer.fail("Unknown action");
       return st.delete("banners", r.get("id")) ? StubServer.ok("message", "Banner deleted") : StubServer.fail("Banner not found");
     });
 
     s.route("api/admin/manage_coupons.php", r -> {
-      admin(st, r);
+      AdminRoutes.admin(st, r);
       if (r.method.equals("GET")) return StubServer.ok("coupons", st.table("coupons"));
       Map<String, Object> coupon = st.byId("coupons", r.get("id"));
       if (coupon == null) return StubServer.fail("Coupon not found");
@@ -74,16 +74,16 @@ final class AdminMoreRoutes {
     });
 
     s.route("api/admin/get_services_list.php", r -> {
-      admin(st, r);
+      AdminRoutes.admin(st, r);
       List<Map<String, Object>> out = new ArrayList<>();
       for (Map<String, Object> v : st.table("services")) {
-        out.add(map("id", v.get("id"), "name", v.get("name"), "category", v.get("category"), "price", String.valueOf(v.get("price"))));
+        out.add(AdminRoutes.map("id", v.get("id"), "name", v.get("name"), "category", v.get("category"), "price", String.valueOf(v.get("price"))));
       }
       return StubServer.ok("services", out);
     });
 
     s.route("api/admin/manage_services.php", r -> {
-      admin(st, r);
+      AdminRoutes.admin(st, r);
       if (!"update_price".equals(r.get("action")) || !"price".equals(r.get("field"))) return StubServer.fail("Unknown action");
       Map<String, Object> service = st.byId("services", r.get("service_id"));
       if (service == null) return StubServer.fail("Service not found");
@@ -94,7 +94,7 @@ final class AdminMoreRoutes {
 
     // The app sends only action=update: the stored settings are stamped with who saved them and when.
     s.route("api/admin/manage_settings.php", r -> {
-      Map<String, Object> admin = admin(st, r);
+      Map<String, Object> admin = AdminRoutes.admin(st, r);
       if (!"update".equals(r.get("action"))) return StubServer.fail("Unknown action");
       for (Map<String, Object> c : st.table("configs")) {
         c.put("updated_at", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
@@ -124,21 +124,6 @@ final class AdminMoreRoutes {
           + dots + "</svg><table><tr><th>Who</th><th>Details</th><th>Status</th><th>Position</th></tr>" + rows
           + "</table></body></html>";
     });
-  }
-
-  /** The admin whose token comes with the request and whose id is the admin_id sent; else 401/403. */
-  static Map<String, Object> admin(Store st, StubServer.Req r) {
-    Map<String, Object> user = st.requireCaller(r);
-    if (!"admin".equals(user.get("role")) || !Store.same(user.get("id"), r.get("admin_id"))) {
-      throw new StubServer.Reply(403, StubServer.fail("Admin access only"));
-    }
-    return user;
-  }
-
-  static Map<String, Object> map(Object... kv) {
-    Map<String, Object> m = new LinkedHashMap<>();
-    for (int i = 0; i + 1 < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-    return m;
   }
 
   static double commission(Store st) {

@@ -9,6 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.zenrovio.app.models.client.ServicesResponse;
+import com.zenrovio.app.utils.LocalServicesData;
+
 /** Stand-in backend paths for the client's catalogue, coupons check and booking. */
 final class ShopRoutes {
   private ShopRoutes() {}
@@ -56,14 +59,14 @@ final class ShopRoutes {
       Map<String, Object> user = s.store.requireCaller(r);
       Object items = r.json.get("services");
       String date = r.get("scheduled_date"), time = r.get("scheduled_time"), address = r.get("address");
-      if (!(items instanceof List) || ((List<?>) items).isEmpty() || blank(date) || blank(time) || blank(address)) {
+      if (!(items instanceof List) || ((List<?>) items).isEmpty() || AuthRoutes.blank(date) || AuthRoutes.blank(time) || AuthRoutes.blank(address)) {
         return StubServer.fail("Services, date, time and address are required");
       }
       List<Object[]> lines = new ArrayList<>();
       int total = 0;
       for (Object o : (List<?>) items) {
         Map<?, ?> item = (Map<?, ?>) o;
-        Map<String, Object> svc = s.store.byId("services", StubServer.plain(item.get("id")));
+        Map<String, Object> svc = service(s, StubServer.plain(item.get("id")));
         if (svc == null) return StubServer.fail("Service not found: " + StubServer.plain(item.get("id")));
         int qty = item.get("quantity") == null ? 1 : Math.max(1, ((Number) item.get("quantity")).intValue());
         int price = ((Number) svc.get("price")).intValue();
@@ -72,7 +75,7 @@ final class ShopRoutes {
       }
       double discount = 0;
       String code = r.get("coupon_code");
-      if (!blank(code)) {
+      if (!AuthRoutes.blank(code)) {
         Map<String, Object> coupon = validCoupon(s, code);
         if (coupon == null) return StubServer.fail("Invalid or expired coupon code");
         discount = discount(coupon, total);
@@ -88,11 +91,11 @@ final class ShopRoutes {
             "price", line[2], "quantity", line[1], "status", "pending", "vendor_status", "", "booking_date", date,
             "time_slot", time, "address", address, "lat", num(r.get("latitude")), "lng", num(r.get("longitude")),
             "notes", r.get("notes") == null ? "" : r.get("notes"),
-            "client_name", blank(dealerName) ? user.get("name") : dealerName,
-            "client_phone", blank(dealerPhone) ? user.get("phone") : dealerPhone, "created_at", now,
-            "order_group_id", groupId, "coupon_code", blank(code) ? "" : code, "discount", first == null ? discount : 0,
+            "client_name", AuthRoutes.blank(dealerName) ? user.get("name") : dealerName,
+            "client_phone", AuthRoutes.blank(dealerPhone) ? user.get("phone") : dealerPhone, "created_at", now,
+            "order_group_id", groupId, "coupon_code", AuthRoutes.blank(code) ? "" : code, "discount", first == null ? discount : 0,
             "location_map_link", r.get("location_map_link") == null ? "" : r.get("location_map_link"));
-        if (!blank(dealerName)) row.put("dealer_id", user.get("id"));
+        if (!AuthRoutes.blank(dealerName)) row.put("dealer_id", user.get("id"));
         if (first == null) first = row;
       }
       return StubServer.ok("booking_id", first.get("id"), "order_number", "ORD-" + first.get("id"),
@@ -119,9 +122,29 @@ final class ShopRoutes {
     return m;
   }
 
+  /**
+   * A stored service, or one of the catalogue the app ships (LocalServicesData), which the backend
+   * holds too and which the app books by its own ids.
+   */
+  static Map<String, Object> service(StubServer s, String id) {
+    Map<String, Object> svc = s.store.byId("services", id);
+    if (svc != null) return svc;
+    for (ServicesResponse.ServiceItem item : LocalServicesData.getLocalServices()) {
+      if (id.equals(item.id)) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", item.id);
+        m.put("name", item.name);
+        m.put("category", item.category);
+        m.put("price", item.price);
+        return m;
+      }
+    }
+    return null;
+  }
+
   /** The active, unexpired coupon with this code (any case), or null. */
   static Map<String, Object> validCoupon(StubServer s, String code) {
-    if (blank(code)) return null;
+    if (AuthRoutes.blank(code)) return null;
     for (Map<String, Object> c : s.store.table("coupons")) {
       if (!String.valueOf(c.get("code")).equalsIgnoreCase(code.trim())) continue;
       if (!Store.same(c.get("is_active"), 1)) return null;
@@ -139,9 +162,5 @@ final class ShopRoutes {
 
   private static double num(String v) {
     try { return v == null ? 0 : Double.parseDouble(v); } catch (NumberFormatException e) { return 0; }
-  }
-
-  private static boolean blank(String v) {
-    return v == null || v.trim().isEmpty();
   }
 }

@@ -118,8 +118,8 @@ public class BookingTest {
   @Test
   public void oneServiceFromTheDealerScreenIsBookedForTheCustomer() throws Exception {
     Backend.signIn("dealer");
-    Intent intent = new Intent(app, BookingActivity.class).putExtra("service_id", "5")
-        .putExtra("service_name", "Leakage Repair").putExtra("service_price", 1000).putExtra("service_category", "plumber")
+    Intent intent = new Intent(app, BookingActivity.class).putExtra("service_id", "svc-001new") // from the app's own catalogue
+        .putExtra("service_name", "AC Repairing").putExtra("service_price", 500).putExtra("service_category", "ac-services")
         .putExtra("dealer_client_name", "Bilal Ahmed").putExtra("dealer_client_phone", "03111111111");
     BookingActivity a = open(intent);
     pickSlot(a);
@@ -131,7 +131,7 @@ public class BookingTest {
     assertEquals("Bilal Ahmed", row.get("client_name"));
     assertEquals("03111111111", row.get("client_phone"));
     assertEquals(4, row.get("dealer_id"));
-    assertEquals("Leakage Repair", row.get("service_name"));
+    assertEquals("AC Repairing", row.get("service_name"));
   }
 
   @Test
