@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.zenrovio.app.api.ApiClient;
+import com.zenrovio.app.api.ClientApiClient;
 import com.zenrovio.app.components.SwipeConfirmButton;
+import com.zenrovio.app.models.client.BookingsResponse;
 import com.zenrovio.app.utils.CartManager;
 import com.zenrovio.app.utils.OfflineBookingManager;
 import java.net.ServerSocket;
@@ -113,6 +115,9 @@ public class BookingTest {
     assertEquals("09:00 AM", rows.get(0).get("time_slot"));
     assertEquals("SAVE10", rows.get(0).get("coupon_code"));
     assertEquals(2, rows.get(1).get("quantity"));
+    // the order is listed in the client's bookings
+    List<BookingsResponse.BookingItem> mine = ClientApiClient.getApi(app).getMyBookings().execute().body().bookings;
+    assertTrue(mine.stream().anyMatch(b -> b.id == (int) rows.get(0).get("id") && "AC Installation".equals(b.serviceName)));
   }
 
   @Test
