@@ -1,5 +1,6 @@
 package com.zenrovio.app;
 
+import static com.zenrovio.app.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,13 +67,8 @@ public class AdminMoreTest {
 
   /** Lays the list out and returns the row at i. */
   private static View row(RecyclerView rv, int i) {
-    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    rv.layout(0, 0, 1080, 4000);
+    Backend.layout(rv);
     return rv.findViewHolderForAdapterPosition(i).itemView;
-  }
-
-  private static String text(View v, int id) {
-    return ((TextView) v.findViewById(id)).getText().toString();
   }
 
   private static boolean toast(String text) {

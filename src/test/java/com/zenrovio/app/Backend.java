@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.api.ClientApiClient;
@@ -52,6 +54,18 @@ public final class Backend {
     }
     CookieManager.getInstance().setCookie(server.baseUrl(), "PHPSESSID=" + res.token);
     return res;
+  }
+
+  /** The text of the TextView with this id under root. */
+  public static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** Lays a view out at phone size (Robolectric lays out no list by itself after its data changes). */
+  public static void layout(View v) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    v.layout(0, 0, 1080, 4000);
   }
 
   /** Runs main-looper tasks until done: poll() parks the (PAUSED) main = test thread until a worker posts to it. */

@@ -1,7 +1,7 @@
 package com.zenrovio.app;
 
 import static com.zenrovio.app.ClientShellTest.idle;
-import static com.zenrovio.app.ClientShellTest.layout;
+import static com.zenrovio.app.Backend.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

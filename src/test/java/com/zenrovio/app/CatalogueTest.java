@@ -1,7 +1,8 @@
 package com.zenrovio.app;
 
 import static com.zenrovio.app.ClientShellTest.idle;
-import static com.zenrovio.app.ClientShellTest.layout;
+import static com.zenrovio.app.Backend.layout;
+import static com.zenrovio.app.Backend.text;
 import static com.zenrovio.app.ClientShellTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,6 @@ public class CatalogueTest {
     RecyclerView list = activity.findViewById(R.id.rvServicesList);
     layout(list);
     return list.findViewHolderForAdapterPosition(0);
-  }
-
-  private static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   @Test

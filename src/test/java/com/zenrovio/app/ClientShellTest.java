@@ -71,12 +71,6 @@ public class ClientShellTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
   }
 
-  static void layout(View v) {
-    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    v.layout(0, 0, 1080, 4000);
-  }
-
   /** Runs the drawer's slide, which moves on each drawn frame. */
   private static void settle(DrawerLayout drawer) {
     for (int i = 0; i < 20; i++) {

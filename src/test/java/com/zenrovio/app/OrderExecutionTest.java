@@ -86,7 +86,7 @@ public class OrderExecutionTest {
     RecyclerView slots = a.findViewById(R.id.rv_inspections);
     assertEquals(2, slots.getAdapter().getItemCount()); // an AC item: indoor unit and gas/meter
     for (int i = 0; i < 2; i++) {
-      VendorHomeTest.layout(slots);
+      Backend.layout(slots);
       slots.getChildAt(i).performClick();
       snap(a);
       int n = 3 + i;

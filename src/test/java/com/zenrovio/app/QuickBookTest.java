@@ -1,6 +1,6 @@
 package com.zenrovio.app;
 
-import static com.zenrovio.app.ClientShellTest.layout;
+import static com.zenrovio.app.Backend.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;

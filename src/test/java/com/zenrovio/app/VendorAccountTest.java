@@ -1,6 +1,6 @@
 package com.zenrovio.app;
 
-import static com.zenrovio.app.VendorListsTest.text;
+import static com.zenrovio.app.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

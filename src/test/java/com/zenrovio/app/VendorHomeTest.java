@@ -1,5 +1,6 @@
 package com.zenrovio.app;
 
+import static com.zenrovio.app.Backend.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,12 +71,6 @@ public class VendorHomeTest {
         "client_phone", Store.CLIENT_PHONE, "created_at", "2026-12-17 10:00:00");
     made.add(b);
     return b;
-  }
-
-  /** Lays a list out (Robolectric lays out no list by itself after its data changes). */
-  static void layout(RecyclerView rv) {
-    rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    rv.layout(0, 0, 1000, 4000);
   }
 
   static String title(Dialog d) {

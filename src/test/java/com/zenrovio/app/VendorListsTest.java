@@ -1,5 +1,6 @@
 package com.zenrovio.app;
 
+import static com.zenrovio.app.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,6 @@ public class VendorListsTest {
   private View show(Fragment f) {
     host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
     return f.requireView();
-  }
-
-  static String text(View root, int id) {
-    return ((TextView) root.findViewById(id)).getText().toString();
   }
 
   /** Row pos of the list, bound by its adapter. */
