@@ -18,9 +18,9 @@ final class AdminMoreRoutes {
         "request_type", "payment", "message", "Wallet top-up not reflected yet.", "status", "pending",
         "created_at", "2026-12-17 09:05:00");
     st.insert("banners", "title", "Winter AC Tune-up", "subtitle", "20% off all AC services",
-        "image_path", "uploads/banners/winter_ac.png", "is_active", 1);
+        "image_path", "uploads/banners/winter_ac.jpg", "is_active", 1);
     st.insert("banners", "title", "Refer and Earn", "subtitle", "Rs 200 for every friend",
-        "image_path", "uploads/banners/refer.png", "is_active", 0);
+        "image_path", "uploads/banners/refer.jpg", "is_active", 0);
     st.insert("coupons", "client_id", 0, "code", "FLAT150", "description", "Rs 150 off", "discount_type", "fixed",
         "discount_value", "150", "expiry_date", "2027-06-30", "is_active", 0);
     st.insert("configs", "name", "commission_rate", "value", "15", "updated_at", "2026-12-01 00:00:00", "updated_by", 3);
@@ -111,7 +111,7 @@ final class AdminMoreRoutes {
       }
       StringBuilder rows = new StringBuilder(), dots = new StringBuilder();
       for (Map<String, Object> v : st.where("users", "role", "vendor")) {
-        Object lat = v.get("current_lat"), lng = v.get("current_lng");
+        Object lat = v.get("lat"), lng = v.get("lng");
         rows.append(row("Vendor", v.get("name"), Boolean.TRUE.equals(v.get("is_online")) ? "online" : "offline", lat, lng));
         dots.append(dot(lat, lng, "#2563EB"));
       }

@@ -1,21 +1,20 @@
 package stubs;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Stand-in backend paths for sign-in, sign-up, sign-out, tokens, the app update check and the dealer page. */
 public final class AuthRoutes {
   private AuthRoutes() {}
 
-  /** The newest app version the stand-in offers; a test may raise it to force an update. */
-  public static volatile int latestVersionCode = 1;
-  public static volatile boolean forceUpdate = false;
-
   static void register(StubServer s) {
-    s.route("api/vendor/check_app_update.php", r -> StubServer.ok("version_code", latestVersionCode,
-        "version_name", "1." + latestVersionCode, "force_update", forceUpdate,
-        "update_message", "A new version of the app is available. Please update to continue.",
-        "download_url", s.baseUrl() + "downloads/app.apk"));
+    s.route("api/vendor/check_app_update.php", r -> {
+      Map<String, Object> v = latest(s.store);
+      return StubServer.ok("version_code", v.get("version_code"), "version_name", v.get("version_name"),
+          "force_update", v.get("force_update"), "update_message", v.get("update_message"),
+          "download_url", s.baseUrl() + "downloads/app.apk");
+    });
 
     // Form fields (ClientApi.clientLogin) or JSON (DealerSignupActivity); the session token also goes
     // out as the PHPSESSID cookie, the vendor's web session.
@@ -40,7 +39,7 @@ public final class AuthRoutes {
       }
       String role = "dealer".equals(r.get("role")) ? "dealer" : "client";
       Map<String, Object> user = s.store.insert("users", "role", role, "name", name.trim(), "phone", phone,
-          "password", password, "email", "", "wallet_balance", 0);
+          "password", password, "email", "", "wallet_balance", 0, "created_at", VendorRoutes.now());
       return StubServer.ok("message", "Account created", "user_id", user.get("id"));
     });
 
@@ -79,7 +78,13 @@ public final class AuthRoutes {
     });
 
     // The release the update check points at (ForceUpdateManager downloads it).
-    s.route("downloads/app.apk", r -> "stand-in release " + latestVersionCode);
+    s.route("downloads/app.apk", r -> "stand-in release " + latest(s.store).get("version_name"));
+  }
+
+  /** The newest release: the last row of app_versions. */
+  static Map<String, Object> latest(Store st) {
+    List<Map<String, Object>> versions = st.table("app_versions");
+    return versions.get(versions.size() - 1);
   }
 
   static boolean blank(String v) {

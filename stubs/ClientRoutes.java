@@ -20,10 +20,11 @@ final class ClientRoutes {
     st.insert("addresses", "user_id", 1, "title", "Home", "address", "House 12, Street 4, F-8/3, Islamabad",
         "latitude", "33.7104", "longitude", "73.0365");
     // client_id 0: every client sees the coupon.
+    int nextYear = java.time.LocalDate.now().getYear() + 1;
     st.insert("coupons", "client_id", 0, "code", "WELCOME10", "description", "10% off your first booking",
-        "discount_type", "percentage", "discount_value", "10", "expiry_date", "2027-01-31", "is_active", 1);
+        "discount_type", "percentage", "discount_value", "10", "expiry_date", nextYear + "-01-31", "is_active", 1);
     st.insert("coupons", "client_id", 1, "code", "SARA200", "description", "Rs. 200 off for Sara",
-        "discount_type", "fixed", "discount_value", "200", "expiry_date", "2027-02-28", "is_active", 1);
+        "discount_type", "fixed", "discount_value", "200", "expiry_date", nextYear + "-02-28", "is_active", 1);
     st.insert("referrals", "referrer_id", 1, "referred_user_name", "Bilal Ahmed", "reward_amount", 200, "date", "2026-12-05");
 
     // --- Bookings ---
@@ -116,12 +117,12 @@ final class ClientRoutes {
       return StubServer.fail("Unknown action");
     });
 
-    // --- Coupons the client can see: every client's (client_id 0) and the caller's own ---
+    // --- Coupons the client can use: every client's (client_id 0) and the caller's own, active and unexpired ---
     s.route("api/client/get_available_coupons.php", r -> {
       Map<String, Object> me = st.requireCaller(r);
       List<Map<String, Object>> out = new ArrayList<>();
-      for (Map<String, Object> c : st.where("coupons", "is_active", 1)) {
-        if (Store.same(c.get("client_id"), 0) || Store.same(c.get("client_id"), me.get("id"))) out.add(c);
+      for (Map<String, Object> c : st.table("coupons")) {
+        if (ShopRoutes.usable(c) && (Store.same(c.get("client_id"), 0) || Store.same(c.get("client_id"), me.get("id")))) out.add(c);
       }
       return StubServer.ok("coupons", out);
     });

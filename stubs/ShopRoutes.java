@@ -27,14 +27,11 @@ final class ShopRoutes {
     s.store.insert("coupons", "code", "OLD50", "description", "50% off (expired)", "discount_type", "percentage",
         "discount_value", "50", "expiry_date", "2020-01-31", "is_active", 1, "client_id", 0);
 
-    // The active services with their categories; category_id (getServicesByCategory) keeps one category.
+    // The active services with their categories.
     s.route("api/get_app_services.php", r -> {
-      Map<String, Object> only = r.get("category_id") == null ? null : s.store.byId("categories", r.get("category_id"));
       List<Map<String, Object>> services = new ArrayList<>();
       for (Map<String, Object> v : s.store.table("services")) {
-        if (Boolean.FALSE.equals(v.get("is_active"))) continue;
-        if (only != null && !Store.same(only.get("slug"), v.get("category"))) continue;
-        services.add(service(v));
+        if (!Boolean.FALSE.equals(v.get("is_active"))) services.add(service(v));
       }
       List<Map<String, Object>> categories = new ArrayList<>();
       for (Map<String, Object> c : s.store.table("categories")) {
@@ -84,11 +81,16 @@ final class ShopRoutes {
       String groupId = "GRP-" + System.currentTimeMillis();
       String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
       Map<String, Object> first = null;
+      double discountLeft = discount;
       for (Object[] line : lines) {
         Map<String, Object> svc = (Map<String, Object>) line[0];
+        // What this row is charged: its price times quantity, less what is left of the discount.
+        int lineTotal = (int) line[2] * (int) line[1];
+        double lineDiscount = Math.min(discountLeft, lineTotal);
+        discountLeft -= lineDiscount;
         Map<String, Object> row = s.store.insert("bookings", "client_id", user.get("id"), "vendor_id", 0,
             "service_id", svc.get("id"), "service_name", svc.get("name"), "category", svc.get("category"),
-            "price", line[2], "quantity", line[1], "status", "pending", "vendor_status", "", "booking_date", date,
+            "price", line[2], "quantity", line[1], "total_amount", Math.round(lineTotal - lineDiscount), "status", "pending", "vendor_status", "", "booking_date", date,
             "time_slot", time, "address", address, "lat", num(r.get("latitude")), "lng", num(r.get("longitude")),
             "notes", r.get("notes") == null ? "" : r.get("notes"),
             "client_name", AuthRoutes.blank(dealerName) ? user.get("name") : dealerName,
@@ -124,11 +126,16 @@ final class ShopRoutes {
 
   /**
    * A stored service, or one of the catalogue the app ships (LocalServicesData), which the backend
-   * holds too and which the app books by its own ids.
+   * holds too and which the app books by its own ids, or an AC brand's free installation
+   * ("auth_" + brand, from the authorized-installer sheet).
    */
   static Map<String, Object> service(StubServer s, String id) {
     Map<String, Object> svc = s.store.byId("services", id);
     if (svc != null) return svc;
+    if (id.startsWith("auth_") && id.length() > 5) {
+      String brand = Character.toUpperCase(id.charAt(5)) + id.substring(6);
+      return AdminRoutes.map("id", id, "name", brand + " Free Installation", "category", "authorized-installer-free", "price", 0);
+    }
     for (ServicesResponse.ServiceItem item : LocalServicesData.getLocalServices()) {
       if (id.equals(item.id)) {
         Map<String, Object> m = new LinkedHashMap<>();
@@ -146,12 +153,14 @@ final class ShopRoutes {
   static Map<String, Object> validCoupon(StubServer s, String code) {
     if (AuthRoutes.blank(code)) return null;
     for (Map<String, Object> c : s.store.table("coupons")) {
-      if (!String.valueOf(c.get("code")).equalsIgnoreCase(code.trim())) continue;
-      if (!Store.same(c.get("is_active"), 1)) return null;
-      if (String.valueOf(c.get("expiry_date")).compareTo(LocalDate.now().toString()) < 0) return null;
-      return c;
+      if (String.valueOf(c.get("code")).equalsIgnoreCase(code.trim())) return usable(c) ? c : null;
     }
     return null;
+  }
+
+  /** Whether a coupon is active and not expired. */
+  static boolean usable(Map<String, Object> c) {
+    return Store.same(c.get("is_active"), 1) && String.valueOf(c.get("expiry_date")).compareTo(LocalDate.now().toString()) >= 0;
   }
 
   private static double discount(Map<String, Object> coupon, int total) {

@@ -33,8 +33,8 @@ final class VendorAccountRoutes {
     st.insert("announcements", "title", "Safety reminder", "body", "Always carry your tools kit and wear your badge on site.",
         "category", "Safety", "emoji", "🦺", "created_at", now.minusDays(20).format(TIME));
     // The seeded vendor's documents and verification (paths relative to the backend).
-    st.insert("vendor_profiles", "vendor_id", 2, "joined_at", "2026-06-01", "verification_status", "approved",
-        "cnic_number", "", "cnic_issue_date", "2019-03-15", "police_verification_status", "pending",
+    st.insert("vendor_profiles", "vendor_id", 2, "joined_at", "2026-06-01", "cnic_number", "",
+        "cnic_issue_date", "2019-03-15", "police_verification_status", "pending",
         "police_verification_image", "uploads/police/2_police.jpg", "nic_front_image", "uploads/verification/2_nic_front.jpg",
         "nic_back_image", "uploads/verification/2_nic_back.jpg", "utility_bill_image", "", "selfie_image",
         "uploads/verification/2_selfie.jpg");
@@ -88,19 +88,16 @@ final class VendorAccountRoutes {
       v.put("full_name", me.get("name"));
       v.put("phone", me.get("phone"));
       v.put("email", me.get("email"));
-      v.put("verification_status", p.get("verification_status"));
+      v.put("verification_status", me.get("status"));
       v.put("vendor_status", me.get("status"));
       v.put("working_city", me.get("city"));
       v.put("profile_pic", me.getOrDefault("profile_pic", ""));
       v.put("completion_rate", assigned.isEmpty() ? 100 : completed * 100 / assigned.size());
       v.put("total_orders", completed);
-      // ProfileFragment reads review_count/days_active, VendorProfileResponse total_reviews/days_working.
-      v.put("total_reviews", reviews);
       v.put("review_count", reviews);
       v.put("avg_rating", me.getOrDefault("rating", 0));
       v.put("security_balance", me.getOrDefault("wallet_balance", 0));
       v.put("activity_points", completed * 10);
-      v.put("days_working", days);
       v.put("days_active", days);
       v.put("rank", ranked == null ? 0 : ranked.get("rank"));
       v.put("cnic_number", "".equals(p.get("cnic_number")) ? me.getOrDefault("cnic", "") : p.get("cnic_number"));
@@ -112,29 +109,7 @@ final class VendorAccountRoutes {
         v.put(k, p.get(k));
         docs.put(k, p.get(k));
       }
-      List<Map<String, Object>> requests = st.where("profile_change_requests", "vendor_id", id);
-      return StubServer.ok("vendor", v, "documents", docs,
-          "change_request", requests.isEmpty() ? null : requests.get(requests.size() - 1));
-    });
-
-    s.route("api/vendor/update_email.php", r -> {
-      Map<String, Object> me = st.requireCaller(r);
-      String email = r.get("email");
-      if (email == null || !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return StubServer.fail("Enter a valid email address");
-      me.put("email", email.trim());
-      return StubServer.ok("message", "Email updated");
-    });
-
-    s.route("api/vendor/submit_profile_change_request.php", r -> {
-      Map<String, Object> me = st.requireCaller(r);
-      String name = r.get("new_name");
-      if (name == null || name.trim().isEmpty()) return StubServer.fail("Name is required");
-      for (Map<String, Object> q : st.where("profile_change_requests", "vendor_id", me.get("id"))) {
-        if ("pending".equals(q.get("status"))) return StubServer.fail("A change request is already pending");
-      }
-      st.insert("profile_change_requests", "vendor_id", me.get("id"), "new_name", name.trim(), "status", "pending",
-          "admin_note", "", "submitted_at", LocalDateTime.now().format(TIME), "type", "name");
-      return StubServer.ok("message", "Change request submitted");
+      return StubServer.ok("vendor", v, "documents", docs);
     });
 
     s.route("api/submit_wallet_topup.php", r -> {
@@ -167,11 +142,11 @@ final class VendorAccountRoutes {
           return StubServer.fail("Invalid image: " + k);
         }
         String path = "uploads/verification/" + me.get("id") + "_" + k.replace("_image", "") + ".jpg";
-        st.insert("uploads", "path", path, "data", data);
+        st.upload(path, data);
         p.put(k, path);
       }
       p.put("cnic_number", cnic.trim());
-      p.put("verification_status", "pending");
+      me.put("status", "pending");
       p.put("submitted_at", LocalDateTime.now().format(TIME));
       // The admin console reviews pending rows of "verifications" (AdminRoutes).
       st.table("verifications").removeIf(v -> Store.same(v.get("vendor_id"), me.get("id")) && "pending".equals(v.get("status")));
@@ -196,9 +171,8 @@ final class VendorAccountRoutes {
     Map<String, Object> p = st.find("vendor_profiles", "vendor_id", vendor.get("id"));
     if (p == null) {
       p = st.insert("vendor_profiles", "vendor_id", vendor.get("id"), "joined_at", LocalDate.now().toString(),
-          "verification_status", "not_submitted", "cnic_number", "", "cnic_issue_date", "", "police_verification_status",
-          "not_submitted", "police_verification_image", "", "nic_front_image", "", "nic_back_image", "",
-          "utility_bill_image", "", "selfie_image", "");
+          "cnic_number", "", "cnic_issue_date", "", "police_verification_status", "not_submitted",
+          "police_verification_image", "", "nic_front_image", "", "nic_back_image", "", "utility_bill_image", "", "selfie_image", "");
     }
     return p;
   }

@@ -12,7 +12,7 @@ import java.util.Map;
  * Stand-in backend paths for the vendor's dashboard, orders, order execution and chat. Each path
  * acts for the vendor whose session comes with the call and changes the stored "bookings" rows:
  * vendor_id and status "assigned" on accept, vendor_status assigned → arrived → in_progress →
- * completed_pending_review as the work goes on. Photos go to "order_photos", rejections to
+ * completed_pending_review as the work goes on, each step on the order's timeline. Photos go to "order_photos", rejections to
  * "order_rejections", chat to "chat_messages", daily rewards to "daily_rewards".
  */
 final class VendorRoutes {
@@ -89,6 +89,7 @@ final class VendorRoutes {
       b.put("status", "assigned");
       b.put("vendor_status", "assigned");
       b.put("accepted_at", now());
+      AdminRoutes.event(b, "assigned");
       return StubServer.ok("order", order(st, b, v));
     });
 
@@ -115,8 +116,8 @@ final class VendorRoutes {
       if (!isImage(r.get("selfie_image")) || !isImage(r.get("tool_image"))) {
         throw new StubServer.Reply(400, StubServer.fail("Selfie and tools photos are required"));
       }
-      photo(st, b, "selfie", "");
-      photo(st, b, "tool", "");
+      photo(st, b, "selfie", "", r.get("selfie_image"));
+      photo(st, b, "tool", "", r.get("tool_image"));
       b.put("selfie_uploaded", true);
       b.put("tools_uploaded", true);
       return StubServer.ok();
@@ -134,7 +135,7 @@ final class VendorRoutes {
       if (service == null || service.isEmpty() || !isImage(r.get("image"))) {
         throw new StubServer.Reply(400, StubServer.fail("service_name and image are required"));
       }
-      photo(st, b, "inspection", service);
+      photo(st, b, "inspection", service, r.get("image"));
       return StubServer.ok();
     });
 
@@ -244,16 +245,20 @@ final class VendorRoutes {
     }
     b.put("vendor_status", to);
     b.put(timeField, now());
+    AdminRoutes.event(b, to);
   }
 
   static boolean isImage(String dataUrl) {
     return dataUrl != null && dataUrl.startsWith("data:image/") && dataUrl.length() > 30;
   }
 
-  static void photo(Store st, Map<String, Object> b, String type, String service) {
+  /** Records an order photo and keeps its image (a data URL) under its path. */
+  static void photo(Store st, Map<String, Object> b, String type, String service, String dataUrl) {
     int n = st.where("order_photos", "booking_id", b.get("id")).size() + 1;
+    String path = "uploads/orders/" + b.get("id") + "_" + type + "_" + n + ".jpg";
     st.insert("order_photos", "booking_id", b.get("id"), "image_type", type, "service_name", service,
-        "image_path", "uploads/orders/" + b.get("id") + "_" + type + "_" + n + ".jpg", "created_at", now());
+        "image_path", path, "created_at", now());
+    st.upload(path, dataUrl);
   }
 
   /** The booking as the app's Order model reads it. */
@@ -263,7 +268,7 @@ final class VendorRoutes {
     o.put("id", b.get("id"));
     o.put("booking_id", b.get("id"));
     o.put("user_id", b.get("client_id"));
-    o.put("service_id", b.get("service_id"));
+    o.put("service_id", serviceId(b));
     o.put("service_name", b.get("service_name"));
     o.put("category_name", b.get("category"));
     o.put("client_name", b.get("client_name"));
@@ -285,7 +290,7 @@ final class VendorRoutes {
     o.put("tools_uploaded", Boolean.TRUE.equals(b.get("tools_uploaded")));
     o.put("distance", v.get("lat") == null ? 0 : km(num(v.get("lat")), num(v.get("lng")), num(b.get("lat")), num(b.get("lng"))));
     Map<String, Object> item = new LinkedHashMap<>();
-    item.put("id", b.get("service_id"));
+    item.put("id", serviceId(b));
     item.put("service_name", b.get("service_name"));
     item.put("price", num(b.get("price")));
     item.put("quantity", 1);
@@ -297,6 +302,11 @@ final class VendorRoutes {
     o.put("inspection_images", inspections);
     o.put("all_photos", photos);
     return o;
+  }
+
+  /** The booking's service as a stored service's id; 0 for one that has no row (the app's own catalogue, a free installation). */
+  static Object serviceId(Map<String, Object> b) {
+    return b.get("service_id") instanceof Integer ? b.get("service_id") : 0;
   }
 
   /** The vendor's 7-day reward streak: consecutive days collected, restarting after a missed day or a full week. */

@@ -109,7 +109,7 @@ public class MyDocumentsActivity extends AppCompatActivity {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setPadding(0, 0, 0, 0);
 
-        String fullUrl = imageUrl.startsWith("http") ? imageUrl : "https://service.example/" + imageUrl;
+        String fullUrl = imageUrl.startsWith("http") ? imageUrl : ApiClient.BASE_URL + imageUrl;
         Glide.with(this).load(fullUrl).into(imageView);
 
         builder.setView(imageView);
@@ -199,7 +199,7 @@ public class MyDocumentsActivity extends AppCompatActivity {
             selfieUrl = docs.optString("selfie_image", "");
 
             // Load images (handle both relative and full URLs)
-            String base = "https://service.example/";
+            String base = ApiClient.BASE_URL;
             loadDocImage(imgNicFront, nicFrontUrl, base);
             loadDocImage(imgNicBack, nicBackUrl, base);
             loadDocImage(imgUtilityBill, utilityBillUrl, base);
@@ -262,7 +262,7 @@ public class MyDocumentsActivity extends AppCompatActivity {
         // unchanged.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             imgPoliceDoc.setVisibility(View.VISIBLE);
-            String fullUrl = imageUrl.startsWith("http") ? imageUrl : "https://service.example/" + imageUrl;
+            String fullUrl = imageUrl.startsWith("http") ? imageUrl : ApiClient.BASE_URL + imageUrl;
             Glide.with(this).load(fullUrl).centerCrop().into(imgPoliceDoc);
         }
     }

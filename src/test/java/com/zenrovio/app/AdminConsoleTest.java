@@ -11,6 +11,7 @@ import android.graphics.pdf.PdfDocument;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -201,6 +202,12 @@ public class AdminConsoleTest {
 
   @Test
   public void todaySheetCountsReachTheDrawerAndMarkRead() {
+    DealerSignupActivity signup = Robolectric.buildActivity(DealerSignupActivity.class).setup().get();
+    ((EditText) signup.findViewById(R.id.etDealerName)).setText("Today Traders");
+    ((EditText) signup.findViewById(R.id.etDealerPhone)).setText("03005550202");
+    ((EditText) signup.findViewById(R.id.etDealerPin)).setText("4321");
+    signup.findViewById(R.id.btnDealerSignup).performClick();
+    Backend.idleUntil(signup::isFinishing);
     NativeAdminMainActivity a = console();
     NavigationView nav = a.findViewById(R.id.nav_view);
     nav.getMenu().performIdentifierAction(R.id.nav_today, 0);
@@ -217,6 +224,9 @@ public class AdminConsoleTest {
     assertEquals(0.5f, root.findViewById(R.id.tabOrders).getAlpha(), 0f);
     RecyclerView rv = root.findViewById(R.id.rvTodayTasks);
     shadowOf(Looper.getMainLooper()).idle();
+    List<String> signups = new ArrayList<>();
+    for (int i = 0; i < rv.getChildCount(); i++) signups.add(Backend.text(rv.getChildAt(i), R.id.tvTaskTitle));
+    assertTrue(signups.toString(), signups.contains("Today Traders signed up")); // the sign-up just made
     int reads = store.table("admin_reads").size();
     rv.getChildAt(0).findViewById(R.id.btnMarkRead).performClick();
     Backend.idleUntil(() -> "Marked as read".equals(ShadowToast.getTextOfLatestToast()));

@@ -16,6 +16,8 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.navigation.NavigationView;
 import com.zenrovio.app.admin.NativeAdminMainActivity;
 import com.zenrovio.app.admin.NativeOrderDetailsActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.Store;
 
 /** The admin orders screen and the order details screen, against the stand-in's bookings. */
@@ -179,14 +182,16 @@ public class AdminOrdersTest {
 
   private Map<String, Object> withPhotos(Map<String, Object> o) {
     for (String type : new String[] {"selfie", "tool"}) {
+      String path = "uploads/orders/" + o.get("id") + "_" + type + ".jpg";
       store.insert("order_photos", "booking_id", o.get("id"), "image_type", type, "service_name", "Leakage Repair",
-          "image_path", "uploads/orders/" + o.get("id") + "_" + type + ".jpg", "created_at", "2026-12-17 10:00:00");
+          "image_path", path, "created_at", "2026-12-17 10:00:00");
+      store.upload(path, Store.PLACEHOLDER);
     }
     return o;
   }
 
   @Test
-  public void photosContactAndDetailsFromTheRow() {
+  public void photosContactAndDetailsFromTheRow() throws Exception {
     Map<String, Object> o = withPhotos(order("in_progress", kamran, "work_started"));
     View r = row(openOrders(), o);
     r.findViewById(R.id.btnViewPhotos).performClick();
@@ -194,6 +199,10 @@ public class AdminOrdersTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(2, photos.getAdapter().getItemCount());
     assertEquals("📸 Selfie", ((TextView) photos.getChildAt(0).findViewById(R.id.tvPhotoLabel)).getText().toString());
+    // the photo loads from the backend the app talks to
+    Object request = photos.getChildAt(0).findViewById(R.id.ivPhoto).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+    URL url = new URL((String) ReflectionHelpers.getField(request, "model"));
+    assertEquals(200, ((HttpURLConnection) url.openConnection()).getResponseCode());
     ShadowDialog.getLatestDialog().dismiss();
 
     r.findViewById(R.id.btnVendorCall).performClick();

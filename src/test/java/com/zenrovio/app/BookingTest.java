@@ -63,14 +63,14 @@ public class BookingTest {
   }
 
   /** Picks tomorrow (today's hours may be over) and its first slot. */
-  private static void pickSlot(BookingActivity a) {
+  static void pickSlot(BookingActivity a) {
     ((LinearLayout) a.findViewById(R.id.dateSlotsContainer)).getChildAt(1).performClick();
     RecyclerView slots = a.findViewById(R.id.rvTimeSlots);
     layout(slots);
     slots.findViewHolderForAdapterPosition(0).itemView.performClick();
   }
 
-  private static void swipe(BookingActivity a) {
+  static void swipe(BookingActivity a) {
     SwipeConfirmButton b = a.findViewById(R.id.btnPlaceOrder);
     b.layout(0, 0, 600, 150);
     b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 75, 0));
@@ -115,9 +115,11 @@ public class BookingTest {
     assertEquals("09:00 AM", rows.get(0).get("time_slot"));
     assertEquals("SAVE10", rows.get(0).get("coupon_code"));
     assertEquals(2, rows.get(1).get("quantity"));
-    // the order is listed in the client's bookings
+    // the order is listed in the client's bookings at what it was charged: 2 fans, and the coupon's Rs 560 off
     List<BookingsResponse.BookingItem> mine = ClientApiClient.getApi(app).getMyBookings().execute().body().bookings;
-    assertTrue(mine.stream().anyMatch(b -> b.id == (int) rows.get(0).get("id") && "AC Installation".equals(b.serviceName)));
+    assertTrue(mine.stream().anyMatch(b -> b.id == (int) rows.get(0).get("id") && "AC Installation".equals(b.serviceName)
+        && "3440".equals(b.totalAmount)));
+    assertTrue(mine.stream().anyMatch(b -> b.id == (int) rows.get(1).get("id") && "1600".equals(b.totalAmount)));
   }
 
   @Test

@@ -71,7 +71,7 @@ public class CatalogueTest {
   }
 
   @Test
-  public void servicesMergeTabsSearchSheetAndCart() {
+  public void servicesMergeTabsSearchSheetAndCart() throws Exception {
     ((BottomNavigationView) activity.findViewById(R.id.clientBottomNav)).setSelectedItemId(R.id.nav_bottom_services);
     activity.getSupportFragmentManager().executePendingTransactions(); // the reply is not in yet
     LinearLayout tabs = activity.findViewById(R.id.categoryTabsContainer);
@@ -114,6 +114,13 @@ public class CatalogueTest {
     assertEquals("auth_haier", book.getStringExtra("service_id"));
     assertEquals(0, book.getIntExtra("service_price", -1));
     assertEquals("authorized-installer-free", book.getStringExtra("service_category"));
+    activity.getSharedPreferences("client_prefs", 0).edit().putString("client_address", "House 12, F-8/3, Islamabad").commit();
+    BookingActivity booking = Robolectric.buildActivity(BookingActivity.class, book).setup().get();
+    BookingTest.pickSlot(booking);
+    ((EditText) booking.findViewById(R.id.etBookingNotes)).setText("haier installation");
+    BookingTest.swipe(booking);
+    Backend.idleUntil(booking::isFinishing);
+    assertEquals("Haier Free Installation", Backend.server().store.find("bookings", "notes", "haier installation").get("service_name"));
   }
 
   /** The brand sheet's column: the LinearLayout whose first child reads "Authorized Installer Free". */

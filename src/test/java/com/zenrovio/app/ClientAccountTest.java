@@ -196,7 +196,9 @@ public class ClientAccountTest {
     RecyclerView rv = a.findViewById(R.id.rvCoupons);
     Backend.idleUntil(() -> row(rv, R.id.tvCouponCode, "SARA200") != null);
     View welcome = row(rv, R.id.tvCouponCode, "WELCOME10");
-    assertEquals("Valid till: 2027-01-31", ((TextView) welcome.findViewById(R.id.tvCouponExpiry)).getText().toString());
+    assertEquals("Valid till: " + (java.time.LocalDate.now().getYear() + 1) + "-01-31",
+        ((TextView) welcome.findViewById(R.id.tvCouponExpiry)).getText().toString());
+    assertNull(row(rv, R.id.tvCouponCode, "OLD50")); // expired: the booking's check refuses it
     welcome.findViewById(R.id.btnCopyCoupon).performClick();
     ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
     assertEquals("WELCOME10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

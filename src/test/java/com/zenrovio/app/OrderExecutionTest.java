@@ -109,6 +109,10 @@ public class OrderExecutionTest {
     Backend.idleUntil(() -> toast().equals("✅ Order submitted for admin approval!"));
     assertEquals("completed_pending_review", b.get("vendor_status"));
     assertEquals(700, b.get("labour_cost"));
+    // each step is on the timeline of the admin's order details
+    StringBuilder timeline = new StringBuilder();
+    for (Object step : (List<?>) b.get("timeline")) timeline.append(((Map<?, ?>) step).get("status")).append(' ');
+    assertEquals("pending arrived in_progress completed_pending_review ", timeline.toString());
   }
 
   @Test

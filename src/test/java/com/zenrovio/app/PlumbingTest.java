@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.AuthRoutes;
 
 /** Shared plumbing: the cart, photo shrinking and the update check's outcomes that let the app go on. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +28,7 @@ public class PlumbingTest {
 
   @After
   public void resetUpdate() throws Exception {
-    AuthRoutes.latestVersionCode = 1;
-    AuthRoutes.forceUpdate = false;
-    Backend.server();
+    Backend.server().store.table("app_versions").removeIf(v -> Boolean.TRUE.equals(v.get("force_update")));
   }
 
   @Test
@@ -69,9 +66,9 @@ public class PlumbingTest {
   public void updateCheckGoesOnWithoutANewerVersionOrAnAnswer() throws Exception {
     Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     // A forced release that is not newer than the running app.
-    AuthRoutes.forceUpdate = true;
-    AuthRoutes.latestVersionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-    Backend.server();
+    Backend.server().store.insert("app_versions", "version_code",
+        activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode, "version_name", "1.0",
+        "force_update", true, "update_message", "Please update.");
     assertEquals("go on", check(activity));
 
     ApiClient.setBaseUrl("http://127.0.0.1:1/"); // nothing listens there

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import stubs.AuthRoutes;
+import stubs.Store;
 
 /** Jobs 1, 2 and 6: the launch and its routes, the forced update, location picking, the dealer panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +62,8 @@ public class StartTest {
   }
 
   @After
-  public void tearDown() {
-    AuthRoutes.latestVersionCode = 1;
-    AuthRoutes.forceUpdate = false;
+  public void tearDown() throws Exception {
+    Backend.server().store.table("app_versions").removeIf(v -> !Store.same(v.get("version_code"), 1));
   }
 
   @Test
@@ -83,9 +82,9 @@ public class StartTest {
   }
 
   @Test
-  public void forcedUpdateStopsTheStartAndItsButtonInstallsTheDownload() {
-    AuthRoutes.latestVersionCode = 99;
-    AuthRoutes.forceUpdate = true;
+  public void forcedUpdateStopsTheStartAndItsButtonInstallsTheDownload() throws Exception {
+    Backend.server().store.insert("app_versions", "version_code", 99, "version_name", "9.9", "force_update", true,
+        "update_message", "A new version of the app is available. Please update to continue.");
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1800));
     Backend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,18 +85,27 @@ public class VendorAccountTest {
   @Test
   public void verificationSendsCnicAndPhotos() throws Exception {
     int vendorId = Backend.signIn("vendor").user.id;
-    VendorOnboardingActivity a = Robolectric.buildActivity(VendorOnboardingActivity.class).setup().get();
-    ((EditText) a.findViewById(R.id.etCnicNumber)).setText("35202-7654321-9");
-    photo(a, R.id.btnUploadCnicFront);
-    photo(a, R.id.btnUploadCnicBack);
-    photo(a, R.id.btnUploadSelfie);
-    a.findViewById(R.id.btnSubmitVerification).performClick();
-    Backend.idleUntil(a::isFinishing);
     Store store = Backend.server().store;
-    Map<String, Object> p = store.find("vendor_profiles", "vendor_id", vendorId);
-    assertEquals("pending", p.get("verification_status"));
-    assertEquals("35202-7654321-9", p.get("cnic_number"));
-    assertNotNull(store.find("uploads", "path", p.get("selfie_image")));
+    Map<String, Object> vendor = store.byId("users", vendorId);
+    vendor.put("status", "rejected"); // the dashboard's "Action Required" sends the vendor here
+    try {
+      VendorOnboardingActivity a = Robolectric.buildActivity(VendorOnboardingActivity.class).setup().get();
+      ((EditText) a.findViewById(R.id.etCnicNumber)).setText("35202-7654321-9");
+      photo(a, R.id.btnUploadCnicFront);
+      photo(a, R.id.btnUploadCnicBack);
+      photo(a, R.id.btnUploadSelfie);
+      a.findViewById(R.id.btnSubmitVerification).performClick();
+      Backend.idleUntil(a::isFinishing);
+      Map<String, Object> p = store.find("vendor_profiles", "vendor_id", vendorId);
+      assertEquals("35202-7654321-9", p.get("cnic_number"));
+      assertNotNull(store.find("uploads", "path", p.get("selfie_image")));
+      // the dashboard now shows the submission under review
+      MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+      TextView title = home.findViewById(R.id.txt_empty_title);
+      Backend.idleUntil(() -> title.getText().toString().equals("⏳ Account Under Review"));
+    } finally {
+      vendor.put("status", "approved");
+    }
   }
 
   @Test

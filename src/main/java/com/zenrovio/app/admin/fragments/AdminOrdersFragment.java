@@ -785,9 +785,8 @@ public class AdminOrdersFragment extends Fragment implements AdminOrdersAdapter.
                     ImageView ivPhoto = holder.itemView.findViewById(R.id.ivPhoto);
 
                     tvPhotoLabel.setText(photo.getLabel());
-                    // The photo's imagePath is appended to a fixed host prefix, so it is expected
-                    // to be a path relative to that host.
-                    String imgUrl = "https://app-host.example/" + photo.imagePath;
+                    // The photo's imagePath is a path relative to the backend.
+                    String imgUrl = ApiClient.BASE_URL + photo.imagePath;
                     Glide.with(requireContext()).load(imgUrl)
                             .placeholder(android.R.drawable.ic_menu_gallery)
                             .into(ivPhoto);
