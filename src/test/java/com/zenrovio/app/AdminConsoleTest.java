@@ -68,16 +68,11 @@ public class AdminConsoleTest {
     return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
   }
 
-  /**
-   * Opens each drawer item and returns the class of the fragment it put in the container. Screens of
-   * another area are told by their class alone: without their layouts they fail when inflated, and
-   * a new console is taken after each such failure.
-   */
+  /** Opens each drawer item in one console and returns the class of the fragment it put in the container. */
   private static List<Class<?>> opened(int... navIds) {
     List<Class<?>> out = new ArrayList<>();
-    NativeAdminMainActivity a = null;
+    NativeAdminMainActivity a = console();
     for (int navId : navIds) {
-      if (a == null) a = console();
       List<Fragment> attached = new ArrayList<>();
       a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
@@ -85,12 +80,8 @@ public class AdminConsoleTest {
           attached.add(f);
         }
       }, false);
-      try {
-        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-      } catch (RuntimeException layoutOfAnotherArea) {
-        a = null;
-      }
+      ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+      shadowOf(Looper.getMainLooper()).idle();
       out.add(attached.get(0).getClass());
     }
     return out;

@@ -207,7 +207,8 @@ public class ClientAccountTest {
   public void wallet_showsTheBalance() {
     ClientWalletActivity a = Robolectric.buildActivity(ClientWalletActivity.class).setup().get();
     TextView balance = a.findViewById(R.id.tvWalletBalance);
-    Backend.idleUntil(() -> "Rs. 500".contentEquals(balance.getText()));
+    Backend.idleUntil(() -> !"Rs. 0".contentEquals(balance.getText()));
+    assertEquals("Rs. 500", balance.getText().toString());
   }
 
   @Test

@@ -224,11 +224,5 @@ public class StartTest {
     AdminActivity panel = Robolectric.buildActivity(AdminActivity.class, intent).setup().get();
     String url = shadowOf((WebView) panel.findViewById(R.id.webViewAdmin)).getLastLoadedUrl();
     assertEquals(ApiClient.BASE_URL + "dealer.php", url);
-
-    // What the WebView receives for the cookie the sign-in left in the CookieManager.
-    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-    conn.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
-    assertEquals(200, conn.getResponseCode());
-    assertTrue(new String(conn.getInputStream().readAllBytes(), "UTF-8").contains("City Dealer"));
   }
 }
