@@ -98,6 +98,9 @@ public class BookingActivity extends AppCompatActivity {
 
         findViewById(R.id.btnBookingBack).setOnClickListener(v -> finish());
         findViewById(R.id.btnApplyCoupon).setOnClickListener(v -> applyCoupon());
+        // The picker stores its choice in client_prefs, where onResume reads it back.
+        tvSelectedAddress.setOnClickListener(v -> startActivity(
+                new Intent(this, LocationPickerActivity.class).putExtra("from_addresses", true)));
         btnPlaceOrder.setOnSwipeCompleteListener(this::placeOrder);
         rvTimeSlots.setLayoutManager(new GridLayoutManager(this, 3));
 

@@ -336,11 +336,13 @@ public class ClientMainActivity extends AppCompatActivity
     checkAndSyncOfflineBookings();
   }
 
+  private android.net.ConnectivityManager.NetworkCallback networkCallback;
+
   private void registerNetworkCallback() {
     try {
       android.net.ConnectivityManager cm = (android.net.ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
       if (cm != null) {
-        cm.registerDefaultNetworkCallback(new android.net.ConnectivityManager.NetworkCallback() {
+        cm.registerDefaultNetworkCallback(networkCallback = new android.net.ConnectivityManager.NetworkCallback() {
           @Override
           public void onAvailable(android.net.Network network) {
             super.onAvailable(network);
@@ -457,8 +459,11 @@ public class ClientMainActivity extends AppCompatActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // This removes the listener added in onCreate.
+    // This removes the listener and the network callback added in onCreate.
     CartManager.getInstance().removeListener(this);
+    if (networkCallback != null) {
+      ((android.net.ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+    }
   }
 
   @Override

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import stubs.StubServer;
 
@@ -63,14 +66,14 @@ public class BookingTest {
   }
 
   /** Picks tomorrow (today's hours may be over) and its first slot. */
-  private static void pickSlot(BookingActivity a) {
+  static void pickSlot(BookingActivity a) {
     ((LinearLayout) a.findViewById(R.id.dateSlotsContainer)).getChildAt(1).performClick();
     RecyclerView slots = a.findViewById(R.id.rvTimeSlots);
     layout(slots);
     slots.findViewHolderForAdapterPosition(0).itemView.performClick();
   }
 
-  private static void swipe(BookingActivity a) {
+  static void swipe(BookingActivity a) {
     SwipeConfirmButton b = a.findViewById(R.id.btnPlaceOrder);
     b.layout(0, 0, 600, 150);
     b.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 75, 0));
@@ -163,6 +166,7 @@ public class BookingTest {
 
   @Test
   public void offlineBookingIsQueuedAndSyncedWithTheApiToken() throws Exception {
+    ActivityController<ClientMainActivity> bookedFrom = Robolectric.buildActivity(ClientMainActivity.class).setup();
     int closed;
     try (ServerSocket s = new ServerSocket(0)) {
       closed = s.getLocalPort();
@@ -176,12 +180,19 @@ public class BookingTest {
     Backend.idleUntil(a::isFinishing);
     assertEquals(1, OfflineBookingManager.getQueuedBookings(app).size());
     assertTrue(bookingsWithNotes("queued while offline").isEmpty());
+    bookedFrom.destroy(); // the booking cleared the task
+    ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+    NetworkInfo network = cm.getActiveNetworkInfo();
+    shadowOf(cm).setActiveNetworkInfo(null);
+    Robolectric.buildActivity(ClientMainActivity.class).setup(); // the home it opened, while still offline
 
     // Back online: only the stored api_token authenticates the sync (no session cookie).
     Backend.server();
     CookieManager.getInstance().removeAllCookies(null);
-    Robolectric.buildActivity(ClientMainActivity.class).setup();
+    shadowOf(cm).setActiveNetworkInfo(network);
+    for (ConnectivityManager.NetworkCallback c : shadowOf(cm).getNetworkCallbacks()) c.onAvailable(cm.getActiveNetwork());
     Backend.idleUntil(() -> OfflineBookingManager.getQueuedBookings(app).isEmpty());
+    assertEquals(1, bookingsWithNotes("queued while offline").size());
     assertEquals(1, bookingsWithNotes("queued while offline").get(0).get("client_id"));
     assertEquals("Offline bookings synced successfully!", ShadowToast.getTextOfLatestToast());
   }

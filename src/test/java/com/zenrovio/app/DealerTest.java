@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,16 +19,18 @@ import com.zenrovio.app.admin.NativeUserProfileActivity;
 import com.zenrovio.app.dealer.NativeDealerMainActivity;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Objects;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 
-/** The dealer home: services under category tabs, booking for a customer, the profile icon. */
+/** The dealer home: services under category tabs, booking for a customer at an address picked on the booking screen, the profile icon. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerTest {
   private NativeDealerMainActivity activity;
@@ -84,6 +87,21 @@ public class DealerTest {
     assertEquals(first.get("name"), booking.getStringExtra("service_name"));
     assertEquals(first.get("price"), booking.getIntExtra("service_price", -1));
     assertEquals("electrician", booking.getStringExtra("service_category"));
+
+    // The dealer picks the customer's address by tapping it on the booking screen, then places the order.
+    ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class, booking).setup();
+    BookingActivity form = screen.get();
+    form.findViewById(R.id.tvSelectedAddress).performClick();
+    Intent pick = Objects.requireNonNull(shadowOf(form).getNextStartedActivity(), "the tap opens the location picker");
+    LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, pick).setup().get();
+    Intent map = shadowOf(picker).getNextStartedActivityForResult().intent;
+    shadowOf(picker).receiveResult(map, Activity.RESULT_OK,
+        new Intent().putExtra("address", "Shop 4, Blue Area, Islamabad").putExtra("lat", 33.71).putExtra("lng", 73.06));
+    screen.pause().resume();
+    BookingTest.pickSlot(form);
+    BookingTest.swipe(form);
+    Backend.idleUntil(form::isFinishing);
+    assertEquals("Shop 4, Blue Area, Islamabad", store.find("bookings", "client_phone", "03111234567").get("address"));
   }
 
   @Test
