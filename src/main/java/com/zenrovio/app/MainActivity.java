@@ -23,7 +23,8 @@ import retrofit2.Response;
  * Vendor home: bottom navigation over the dashboard, announcements, leaderboard, offers and
  * profile tabs. Notifications open it with NAV_TARGET ("home", "profile"), EXTRA_ORDER_ID (String,
  * the order to show on the dashboard) or SHOW_WELCOME_POPUP; an order already in progress is
- * resumed at start.
+ * resumed at start. A vendor who has not accepted the privacy policy sees PrivacyConsentActivity
+ * instead.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -32,6 +33,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Every way in (sign-in, a saved session, a notification) passes here: consent comes first.
+        if (!getSharedPreferences("fixer_prefs", MODE_PRIVATE).getBoolean("privacy_accepted", false)) {
+            startActivity(new Intent(this, PrivacyConsentActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
 
         bottomNav = findViewById(R.id.bottom_nav);

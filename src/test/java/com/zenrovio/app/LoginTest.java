@@ -89,6 +89,10 @@ public class LoginTest {
     prefs("fixer_prefs").edit().remove("privacy_accepted").commit();
     Intent consent = shadowOf(signIn(Store.VENDOR_PHONE, Store.VENDOR_PASSWORD)).getNextStartedActivity();
     assertEquals(PrivacyConsentActivity.class.getName(), consent.getComponent().getClassName());
+    // Leaving it with Back and starting the app again: the saved session's home asks first.
+    Intent home = shadowOf(Robolectric.buildActivity(SplashActivity.class).create().get()).getNextStartedActivity();
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    assertEquals(PrivacyConsentActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
     PrivacyConsentActivity screen = Robolectric.buildActivity(PrivacyConsentActivity.class, consent).setup().get();
     screen.findViewById(R.id.btnAccept).performClick();

@@ -48,6 +48,8 @@ public class VendorHomeTest {
   /** Signs the vendor in and keeps its row, put back as it was after each test. */
   static void start() throws Exception {
     Backend.signIn("vendor");
+    // The vendor accepted the privacy policy at an earlier sign-in.
+    RuntimeEnvironment.getApplication().getSharedPreferences("fixer_prefs", android.content.Context.MODE_PRIVATE).edit().putBoolean("privacy_accepted", true).commit();
     store = Backend.server().store;
     vendor = store.find("users", "phone", Store.VENDOR_PHONE);
     saved = new HashMap<>(vendor);
