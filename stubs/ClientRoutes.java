@@ -147,6 +147,7 @@ final class ClientRoutes {
     Map<String, Object> vendor = st.byId("users", b.get("vendor_id"));
     Map<String, Object> m = new LinkedHashMap<>();
     m.put("id", b.get("id"));
+    m.put("service_id", b.get("service_id"));
     m.put("service_name", b.get("service_name"));
     m.put("status", b.get("status"));
     m.put("booking_date", b.get("booking_date"));

@@ -116,6 +116,10 @@ public class ClientBookingsTest {
     assertEquals(2500, item.price);
     assertEquals(Integer.valueOf(1), CartManager.getInstance().getCartQuantities().get("1"));
     CartManager.getInstance().setQuantity(item, 0);
+    // The seeded Ceiling Fan Installation is service 3: booking it again puts that service in the cart.
+    row(rv, R.id.tvClientBookingService, "Ceiling Fan Installation").findViewById(R.id.btnBookAgain).performClick();
+    assertEquals("Ceiling Fan Installation", CartManager.getInstance().getCartServices().get("3").name);
+    ClientShellTest.emptyCart();
   }
 
   @Test

@@ -172,7 +172,7 @@ public class ClientBookingsFragment extends Fragment implements BookingsAdapter.
     public void onBookAgainClick(BookingsResponse.BookingItem booking) {
         // Put a service built from the booking into the cart and open the booking screen
         ServicesResponse.ServiceItem serviceToBook = new ServicesResponse.ServiceItem();
-        serviceToBook.id = "1"; // Placeholder service id
+        serviceToBook.id = booking.serviceId;
         serviceToBook.name = booking.serviceName;
         // Only whole numbers parse. A null amount or text such as "499.50" gives a price of 0.
         try {

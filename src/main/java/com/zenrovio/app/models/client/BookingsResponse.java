@@ -16,12 +16,16 @@ public class BookingsResponse {
     public List<BookingItem> bookings;
 
     /**
-     * Same keys as BookingDetail minus notes, vendor_phone and can_cancel; the two classes are
-     * mapped separately.
+     * Same keys as BookingDetail minus notes, vendor_phone and can_cancel, plus service_id; the
+     * two classes are mapped separately.
      */
     public static class BookingItem {
         @SerializedName("id")
         public int id;
+
+        /** Text, as ServicesResponse.ServiceItem's id: "book again" puts the same service in the cart. */
+        @SerializedName("service_id")
+        public String serviceId;
 
         @SerializedName("service_name")
         public String serviceName;
