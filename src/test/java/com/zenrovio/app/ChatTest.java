@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
@@ -55,6 +56,8 @@ public class ChatTest {
     assertEquals("On my way", mine.get("message"));
     assertEquals(vendor.get("id"), mine.get("sender_id"));
     assertEquals("", ((EditText) c.get().findViewById(R.id.etMessage)).getText().toString());
+    Backend.layout(rv); // the vendor's own message sits on the right
+    assertEquals(View.LAYOUT_DIRECTION_RTL, rv.findViewHolderForAdapterPosition(1).itemView.getLayoutDirection());
 
     clientSays(b, "Thanks");
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -37,6 +37,7 @@ public class SwipeConfirmButton extends View {
     private String labelText = "Swipe to Confirm Booking";
     private int thumbPadding = 10; // Adjustable padding
     private OnSwipeCompleteListener listener;
+    private ValueAnimator thumbAnim;
 
     public SwipeConfirmButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -157,7 +158,7 @@ public class SwipeConfirmButton extends View {
     }
 
     private void animateThumbTo(final float target, final boolean confirm) {
-        ValueAnimator anim = ValueAnimator.ofFloat(thumbX, target);
+        ValueAnimator anim = thumbAnim = ValueAnimator.ofFloat(thumbX, target);
         anim.setDuration(300);
         anim.setInterpolator(new DecelerateInterpolator());
         anim.addUpdateListener(valueAnimator -> {
@@ -188,10 +189,11 @@ public class SwipeConfirmButton extends View {
     }
 
     /**
-     * Snaps the thumb back without animation and restores the grey, opaque label so the control
-     * can be swiped again.
+     * Stops the thumb's slide, snaps it back without animation and restores the grey, opaque label
+     * so the control can be swiped again.
      */
     public void reset() {
+        if (thumbAnim != null) thumbAnim.cancel();
         isConfirmed = false;
         thumbX = 0;
         textPaint.setAlpha(255);

@@ -20,14 +20,14 @@ public class ServiceImageHelper {
         String name = serviceName.toLowerCase();
         
         // AC Services
-        if (name.contains("dismounting")) return base + "svc_ac_dismount_light.png";
+        if (name.contains("dismounting") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_dismount_light.png";
         // Two-keyword tests need both keywords in the name, "ac" as a word of its own. For example,
         // "AC Installation" matches, but "Installation" alone or "Washing Machine Installation"
         // falls through.
         if (name.contains("installation") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_install_light.png";
         if (name.contains("master service") || name.contains("jet clean")) return base + "svc_ac_jetclean_light.png";
         if (name.contains("shifting")) return base + "svc_ac_shifting_light.png";
-        if (name.contains("gas")) return base + "svc_ac_gasrefill_light.png";
+        if (name.contains("gas") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_gasrefill_light.png";
         if (name.contains("repair") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_repair_light.png";
         if (name.contains("technician") && name.matches(".*\\bac\\b.*")) return base + "svc_ac_technician.png";
 
@@ -44,7 +44,7 @@ public class ServiceImageHelper {
         if (name.contains("hair treatment")) return base + "svc_hair_treatment.png";
 
         // Home Appliances & Electrician
-        if (name.contains("fan")) return base + "svc_fan_install_light.png";
+        if (name.matches(".*\\bfan\\b.*") && !name.contains("exhaust fan")) return base + "svc_fan_install_light.png";
         if (name.contains("light point") || name.contains("bulb")) return base + "svc_light_point_install_light.png";
         if (name.contains("switch") || name.contains("socket")) return base + "svc_switch_socket_light.png";
         if (name.contains("electrician")) return base + "svc_electrician.png";
