@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,8 +28,6 @@ import com.zenrovio.app.admin.NativeAdminMainActivity;
 import com.zenrovio.app.api.ApiClient;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -216,7 +213,7 @@ public class StartTest {
   }
 
   @Test
-  public void dealerPanelLoadsWithTheDealersWebSession() throws Exception {
+  public void dealerPanelLoadsTheBackendsDealerPage() throws Exception {
     Backend.signIn("dealer");
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
     Intent intent = shadowOf(splash).getNextStartedActivity();

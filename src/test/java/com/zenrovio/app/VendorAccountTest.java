@@ -100,6 +100,7 @@ public class VendorAccountTest {
       assertEquals("35202-7654321-9", p.get("cnic_number"));
       assertNotNull(store.find("uploads", "path", p.get("selfie_image")));
       // the dashboard now shows the submission under review
+      a.getSharedPreferences("fixer_prefs", 0).edit().putBoolean("privacy_accepted", true).commit();
       MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
       TextView title = home.findViewById(R.id.txt_empty_title);
       Backend.idleUntil(() -> title.getText().toString().equals("⏳ Account Under Review"));
