@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +30,7 @@ import com.zenrovio.app.admin.NativeUserProfileActivity;
 import com.zenrovio.app.admin.adapters.AdminCompletionsAdapter;
 import com.zenrovio.app.admin.adapters.AdminUsersAdapter;
 import com.zenrovio.app.admin.fragments.*;
+import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.models.CompletionRequestResponse;
 import com.zenrovio.app.models.UserListResponse;
 import java.io.File;
@@ -284,5 +287,22 @@ public class AdminConsoleTest {
     Intent next = shadowOf(a).getNextStartedActivity();
     assertEquals(NativeOrderDetailsActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("42", next.getStringExtra("ORDER_ID"));
+  }
+
+  @Test
+  public void recycledUserRowWithoutAPictureKeepsTheDefaultIcon() {
+    AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    store.upload("uploads/profiles/kamran.jpg", Store.PLACEHOLDER);
+    UserListResponse.User pictured = new UserListResponse.User(), plain = new UserListResponse.User();
+    pictured.profile_pic = ApiClient.BASE_URL + "uploads/profiles/kamran.jpg";
+    AdminUsersAdapter adapter = new AdminUsersAdapter(List.of(pictured, plain), null);
+    RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter) adapter;
+    RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(a), 0);
+    rows.bindViewHolder(holder, 0);
+    rows.bindViewHolder(holder, 1); // rebound before the first user's picture arrived
+    long end = System.nanoTime() + 2_000_000_000L;
+    Backend.idleUntil(() -> System.nanoTime() > end);
+    ImageView image = holder.itemView.findViewById(R.id.ivProfile);
+    assertEquals(R.drawable.ic_user, shadowOf(image.getDrawable()).getCreatedFromResId());
   }
 }

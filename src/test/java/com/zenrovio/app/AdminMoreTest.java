@@ -32,6 +32,8 @@ import com.zenrovio.app.admin.fragments.AdminRequestsFragment;
 import com.zenrovio.app.admin.fragments.AdminServicesFragment;
 import com.zenrovio.app.admin.fragments.AdminSettingsFragment;
 import com.zenrovio.app.utils.LocaleHelper;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -85,10 +87,21 @@ public class AdminMoreTest {
   }
 
   @Test
-  public void liveMapLoadsTheBackendPage() throws Exception {
+  public void liveMapLoadsTheBackendPageWithTheTokenOutOfTheUrl() throws Exception {
     WebView web = host(new AdminLiveMapFragment()).findViewById(R.id.webViewAdminMap);
     String url = shadowOf(web).getLastLoadedUrl();
-    assertTrue(url, url.startsWith(Backend.server().baseUrl() + "admin_live_map.php?app_token="));
+    String token = activity.getSharedPreferences("fixer_prefs", 0).getString("api_token", "");
+    assertTrue(url, url.startsWith(Backend.server().baseUrl() + "admin_live_map.php?"));
+    assertFalse(url, url.contains(token));
+    String auth = shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization");
+    HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+    page.setRequestProperty("Authorization", auth);
+    assertEquals(200, page.getResponseCode());
+
+    // A link off the backend opens in the browser, not in this WebView.
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://maps.example/place"));
+    assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    assertEquals("https://maps.example/place", shadowOf(activity).getNextStartedActivity().getDataString());
   }
 
   @Test
@@ -148,6 +161,17 @@ public class AdminMoreTest {
     Backend.idleUntil(() -> Store.same(coupon.get("is_active"), was ? 1 : 0));
   }
 
+  @Test
+  public void couponSwitchTheServerRefusesShowsAMessageAndTheStoredList() {
+    Map<String, Object> coupon = store.insert("coupons", "code", "GONE5", "discount_type", "percentage", "discount_value", 5, "is_active", 1);
+    int count = store.table("coupons").size();
+    RecyclerView coupons = host(new AdminMarketingFragment()).findViewById(R.id.recyclerViewCoupons);
+    Backend.idleUntil(() -> coupons.getAdapter().getItemCount() == count);
+    store.delete("coupons", coupon.get("id")); // removed by another admin meanwhile
+    ((MaterialSwitch) row(coupons, count - 1).findViewById(R.id.switchActive)).performClick();
+    Backend.idleUntil(() -> toast("Failed to update coupon") && coupons.getAdapter().getItemCount() == count - 1);
+  }
+
   /** Opens the price sheet of the first service and returns its price field. */
   private Dialog openPriceSheet(RecyclerView rv) {
     Backend.idleUntil(() -> rv.getAdapter().getItemCount() > 0);
@@ -202,6 +226,11 @@ public class AdminMoreTest {
     Backend.idleUntil(save::isEnabled);
     assertEquals("Settings Saved Natively", ShadowToast.getTextOfLatestToast());
     assertFalse(savedAt.equals(store.find("configs", "name", "commission_rate").get("updated_at")));
+
+    activity.getSharedPreferences("fixer_prefs", 0).edit().putString("api_token", "expired").commit();
+    save.performClick();
+    Backend.idleUntil(save::isEnabled);
+    assertEquals("Failed to save settings", ShadowToast.getTextOfLatestToast());
 
     try {
       view.findViewById(R.id.rbUrdu).performClick();

@@ -79,8 +79,9 @@ public class AdminUsersAdapter extends RecyclerView.Adapter<AdminUsersAdapter.Us
                     .circleCrop()
                     .into(holder.ivProfile);
         } else {
-            // An empty URL is treated like null and sets the default icon directly, without a
-            // Glide load.
+            // An empty URL is treated like null: a pending load for the row's previous user is
+            // cleared and the default icon is set directly, without a Glide load.
+            Glide.with(holder.itemView.getContext()).clear(holder.ivProfile);
             holder.ivProfile.setImageResource(R.drawable.ic_user);
         }
 

@@ -1,7 +1,9 @@
 package com.zenrovio.app.admin.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
+
+import java.util.Collections;
 
 import com.zenrovio.app.R;
 import com.zenrovio.app.api.ApiClient;
@@ -37,9 +41,10 @@ public class AdminLiveMapFragment extends Fragment {
         webViewAdminMap.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links open inside this WebView instead of being handed to an external browser.
-                view.loadUrl(url);
-                return true; // Keep all navigation inside the WebView
+                // Backend pages open inside this WebView; any other link goes to the browser.
+                if (url.startsWith(ApiClient.BASE_URL)) return false;
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
             }
         });
 
@@ -48,9 +53,10 @@ public class AdminLiveMapFragment extends Fragment {
         String token = prefs.getString("api_token", "");
         int adminId = prefs.getInt("vendor_id", 0);
         
-        // The token and admin id go as query parameters. hide_nav=1 is sent on every load.
-        String url = ApiClient.BASE_URL + "admin_live_map.php?app_token=" + token + "&admin_id=" + adminId + "&hide_nav=1";
-        webViewAdminMap.loadUrl(url);
+        // The admin id goes as a query parameter and the token in the Authorization header, out of
+        // the URL. hide_nav=1 is sent on every load.
+        String url = ApiClient.BASE_URL + "admin_live_map.php?admin_id=" + adminId + "&hide_nav=1";
+        webViewAdminMap.loadUrl(url, Collections.singletonMap("Authorization", "Bearer " + token));
         
         return view;
     }

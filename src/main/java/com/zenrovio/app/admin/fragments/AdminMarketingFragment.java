@@ -80,9 +80,11 @@ public class AdminMarketingFragment extends Fragment {
                             // Re-fetches both banners and coupons, not just the list the item was
                             // deleted from.
                             loadMarketingData(); // Refresh
+                        } else if (getContext() != null) {
+                            Toast.makeText(getContext(), "Failed to delete banner", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    @Override public void onFailure(Call<StandardResponse> call, Throwable t) { if(isAdded()) {} }
+                    @Override public void onFailure(Call<StandardResponse> call, Throwable t) { if(isAdded()) Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show(); }
                 });
             }
         });
@@ -91,11 +93,20 @@ public class AdminMarketingFragment extends Fragment {
             @Override
             public void onToggleActive(ConfigItem item, boolean isChecked) {
                 // Only the item id and "toggle" are sent. isChecked is not passed, so the server
-                // decides the new state, and the list is not reloaded afterwards.
+                // decides the new state. The list is reloaded only when the toggle fails, so the
+                // switches show what the server stored.
                 apiService.manageCoupons(token, adminId, "toggle", item.id).enqueue(new Callback<StandardResponse>() {
                     @Override
-                    public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) { if(isAdded()) {} }
-                    @Override public void onFailure(Call<StandardResponse> call, Throwable t) { if(isAdded()) {} }
+                    public void onResponse(Call<StandardResponse> call, Response<StandardResponse> response) {
+                        if (!isAdded() || (response.isSuccessful() && response.body() != null && response.body().success)) return;
+                        Toast.makeText(getContext(), "Failed to update coupon", Toast.LENGTH_SHORT).show();
+                        loadMarketingData();
+                    }
+                    @Override public void onFailure(Call<StandardResponse> call, Throwable t) {
+                        if (!isAdded()) return;
+                        Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
+                        loadMarketingData();
+                    }
                 });
             }
 
@@ -108,9 +119,11 @@ public class AdminMarketingFragment extends Fragment {
                         if (response.isSuccessful() && response.body() != null && response.body().success) {
                             if (getContext() != null) Toast.makeText(getContext(), "Coupon deleted", Toast.LENGTH_SHORT).show();
                             loadMarketingData();
+                        } else if (getContext() != null) {
+                            Toast.makeText(getContext(), "Failed to delete coupon", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    @Override public void onFailure(Call<StandardResponse> call, Throwable t) { if(isAdded()) {} }
+                    @Override public void onFailure(Call<StandardResponse> call, Throwable t) { if(isAdded()) Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show(); }
                 });
             }
         });

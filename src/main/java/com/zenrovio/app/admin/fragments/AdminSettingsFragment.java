@@ -105,7 +105,12 @@ public class AdminSettingsFragment extends Fragment {
                 btnSave.setEnabled(true);
                 btnSave.setText("Save Settings");
                 
-                if (getContext() != null) Toast.makeText(getContext(), "Settings Saved Natively", Toast.LENGTH_SHORT).show();
+                if (getContext() == null) return;
+                if (response.isSuccessful() && response.body() != null && response.body().success) {
+                    Toast.makeText(getContext(), "Settings Saved Natively", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getContext(), "Failed to save settings", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -113,6 +118,7 @@ public class AdminSettingsFragment extends Fragment {
                 if (!isAdded()) return;
                 btnSave.setEnabled(true);
                 btnSave.setText("Save Settings");
+                Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
     }

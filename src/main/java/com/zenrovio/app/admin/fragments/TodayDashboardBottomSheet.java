@@ -125,8 +125,8 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
                 }
                 in.close();
                 
-                // Nothing changes unless "success" is true. A missing key or bad JSON throws, and
-                // the catch below only prints it.
+                // Nothing changes unless "success" is true. A failed request, a missing key or bad
+                // JSON throws, and the catch below shows the current tab's empty state with a message.
                 JSONObject res = new JSONObject(response.toString());
                 if (res.getBoolean("success")) {
                     // The three lists are replaced on this background thread before the UI update
@@ -159,6 +159,12 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        selectTab(currentTab);
+                        Toast.makeText(getContext(), "Failed to load dashboard", Toast.LENGTH_SHORT).show();
+                    });
+                }
             }
         }).start();
     }
@@ -243,6 +249,9 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "Failed to mark as read", Toast.LENGTH_SHORT).show());
+                }
             }
         }).start();
     }
