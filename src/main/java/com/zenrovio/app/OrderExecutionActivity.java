@@ -394,8 +394,8 @@ public class OrderExecutionActivity extends AppCompatActivity
     // ── Location ──────────────────────────────────────────────────
 
     private void startLocationTracking() {
-        // Without permission this asks for it (request code 200) and returns without tracking. In
-        // this class tracking is only started again when the ASSIGNED state is applied.
+        // Without permission this asks for it (request code 200) and returns without tracking.
+        // onRequestPermissionsResult starts tracking once the permission is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -451,6 +451,13 @@ public class OrderExecutionActivity extends AppCompatActivity
         // This is called for every state other than ASSIGNED and in onDestroy. It does nothing if
         // tracking was never started.
         if (locationCallback != null) fusedClient.removeLocationUpdates(locationCallback);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && "ASSIGNED".equals(currentState)) startLocationTracking();
     }
 
     // ── Selfie & Tools ────────────────────────────────────────────
@@ -529,9 +536,13 @@ public class OrderExecutionActivity extends AppCompatActivity
         body.put("tool_image",    "data:image/jpeg;base64," + ImageCompressor.bitmapToBase64(toolsBitmap, 800, 70));
 
         ApiClient.getApi(this).uploadInitialPhotos(body).enqueue(new Callback<Void>() {
-            // Retrofit calls onResponse for any HTTP status. The dialog is dismissed and both
-            // flags are set without checking response.isSuccessful().
+            // Retrofit calls onResponse for any HTTP status. Only a 2xx response dismisses the
+            // dialog and sets both flags. An error status keeps the dialog open for another try.
             @Override public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) {
+                    Toast.makeText(OrderExecutionActivity.this, "Upload failed, try again", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (selfieToolsDialog != null) selfieToolsDialog.dismiss();
                 
                 currentOrder.selfieUploaded = true;
@@ -593,23 +604,26 @@ public class OrderExecutionActivity extends AppCompatActivity
 
         ApiClient.getApi(this).addInspection(body).enqueue(new Callback<Void>() {
             @Override public void onResponse(Call<Void> call, Response<Void> response) {
-                // As with the arrival photos, the slot is marked uploaded on any HTTP response,
-                // not only on a 2xx response.
-                inspectionAdapter.markUploaded(position);
-                updateInspectionProgress();
-                vibrate();
-                if (inspectionAdapter.areAllInspectionsComplete()) {
-                    bannerAllComplete.setVisibility(View.VISIBLE);
-                    Toast.makeText(OrderExecutionActivity.this,
-                            "All inspections complete! ✅", Toast.LENGTH_LONG).show();
+                // As with the arrival photos, the slot is marked uploaded only on a 2xx response.
+                if (response.isSuccessful()) {
+                    inspectionAdapter.markUploaded(position);
+                    updateInspectionProgress();
+                    vibrate();
+                    if (inspectionAdapter.areAllInspectionsComplete()) {
+                        bannerAllComplete.setVisibility(View.VISIBLE);
+                        Toast.makeText(OrderExecutionActivity.this,
+                                "All inspections complete! ✅", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    Toast.makeText(OrderExecutionActivity.this, "Upload failed", Toast.LENGTH_SHORT).show();
                 }
-                // The slot index is only released after the upload finishes, whether it succeeded
-                // or failed.
-                pendingCameraPosition = -1;
+                // The slot index is released after the upload finishes, whether it succeeded or
+                // failed, unless another slot's camera was opened meanwhile.
+                if (pendingCameraPosition == position) pendingCameraPosition = -1;
             }
             @Override public void onFailure(Call<Void> call, Throwable t) {
                 Toast.makeText(OrderExecutionActivity.this, "Upload failed", Toast.LENGTH_SHORT).show();
-                pendingCameraPosition = -1;
+                if (pendingCameraPosition == position) pendingCameraPosition = -1;
             }
         });
     }

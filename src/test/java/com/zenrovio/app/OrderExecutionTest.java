@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zenrovio.app.adapters.PhotoGalleryAdapter;
+import com.zenrovio.app.models.Order;
 import com.zenrovio.app.services.FCMService;
 import com.zenrovio.app.utils.NotificationHelper;
 import java.util.List;
@@ -113,6 +115,67 @@ public class OrderExecutionTest {
     StringBuilder timeline = new StringBuilder();
     for (Object step : (List<?>) b.get("timeline")) timeline.append(((Map<?, ?>) step).get("status")).append(' ');
     assertEquals("pending arrived in_progress completed_pending_review ", timeline.toString());
+  }
+
+  @Test
+  public void arrivalPhotosRefusedForAnExpiredSessionKeepTheDialog() throws Exception {
+    Map<String, Object> b = booking("AC General Service", "ac-services", "assigned");
+    OrderExecutionActivity a = open(b, true);
+    Dialog arrival = ShadowDialog.getLatestDialog();
+    arrival.findViewById(R.id.card_selfie).performClick();
+    snap(a);
+    arrival.findViewById(R.id.card_tools).performClick();
+    snap(a);
+    VendorHomeTest.expireSession();
+    arrival.findViewById(R.id.btn_submit_arrival).performClick();
+    Backend.idleUntil(() -> toast().equals("Upload failed, try again"));
+    assertTrue(arrival.isShowing());
+    assertTrue(photos(b).isEmpty());
+  }
+
+  @Test
+  public void inspectionRefusedForAnExpiredSessionIsNotCounted() throws Exception {
+    Map<String, Object> b = booking("AC General Service", "ac-services", "arrived");
+    OrderExecutionActivity a = open(b, false);
+    RecyclerView slots = a.findViewById(R.id.rv_inspections);
+    Backend.layout(slots);
+    VendorHomeTest.expireSession();
+    slots.getChildAt(0).performClick();
+    snap(a);
+    Backend.idleUntil(() -> toast().equals("Upload failed"));
+    assertEquals("0/2", ((TextView) a.findViewById(R.id.tv_inspection_count)).getText().toString());
+    assertEquals(android.view.View.GONE, a.findViewById(R.id.banner_all_complete).getVisibility());
+  }
+
+  @Test
+  public void secondInspectionTakenWhileTheFirstUploadsIsUploadedToo() throws Exception {
+    Map<String, Object> b = booking("AC General Service", "ac-services", "arrived");
+    OrderExecutionActivity a = open(b, false);
+    RecyclerView slots = a.findViewById(R.id.rv_inspections);
+    Backend.layout(slots);
+    slots.getChildAt(0).performClick();
+    snap(a);
+    slots.getChildAt(1).performClick();
+    // the first upload is answered while the camera is open for the second slot
+    Backend.idleUntil(() -> ((TextView) a.findViewById(R.id.tv_inspection_count)).getText().toString().equals("1/2"));
+    snap(a);
+    Backend.idleUntil(() -> ((TextView) a.findViewById(R.id.tv_inspection_count)).getText().toString().equals("2/2"));
+    assertEquals(2, photos(b).size());
+  }
+
+  @Test
+  public void galleryRowWithoutAnImageDropsThePreviousPhoto() throws Exception {
+    Backend.server().store.upload("uploads/orders/gallery.jpg", stubs.Store.PLACEHOLDER);
+    Order.OrderPhoto shot = new Order.OrderPhoto(), blank = new Order.OrderPhoto();
+    shot.imagePath = Backend.server().baseUrl() + "uploads/orders/gallery.jpg";
+    PhotoGalleryAdapter gallery = new PhotoGalleryAdapter(null);
+    gallery.setPhotos(java.util.Collections.singletonList(shot));
+    RecyclerView rv = VendorHomeTest.list(gallery);
+    // bound again, to a photo with no image, before the first image has arrived
+    gallery.setPhotos(java.util.Collections.singletonList(blank));
+    Backend.layout(rv);
+    VendorHomeTest.idleFor(2000);
+    assertEquals(null, ((android.widget.ImageView) rv.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable());
   }
 
   @Test

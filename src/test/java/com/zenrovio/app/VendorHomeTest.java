@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.zenrovio.app.adapters.OrderAdapter;
+import com.zenrovio.app.adapters.SlimOrderAdapter;
 import com.zenrovio.app.adapters.TimelineAdapter;
 import com.zenrovio.app.fragments.VendorDashboardFragment;
 import com.zenrovio.app.models.Order;
@@ -80,6 +81,15 @@ public class VendorHomeTest {
   }
 
   static String toast() { return String.valueOf(ShadowToast.getTextOfLatestToast()); }
+
+  /** The vendor's session runs out on the server: later calls are answered 401. */
+  static void expireSession() { store.sessions.values().removeIf(id -> id.equals(vendor.get("id"))); }
+
+  /** Runs main-looper tasks for a while, so that replies and image loads already under way arrive. */
+  static void idleFor(long millis) {
+    long end = System.currentTimeMillis() + millis;
+    Backend.idleUntil(() -> System.currentTimeMillis() > end);
+  }
 
   @Before public void setUp() throws Exception { start(); }
   @After public void tearDown() { finish(); }
@@ -185,6 +195,30 @@ public class VendorHomeTest {
   }
 
   @Test
+  public void collectRefusedForAnExpiredSessionOffersARetry() throws Exception {
+    MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    TextView collect = dashboard(a).getView().findViewById(R.id.btnCollectReward);
+    Backend.idleUntil(() -> collect.isEnabled() && collect.getText().toString().startsWith("🎁 Collect Rs. "));
+    expireSession();
+    collect.performClick();
+    Backend.idleUntil(() -> collect.isEnabled());
+    assertEquals("🎁 Retry", collect.getText().toString());
+    assertTrue(store.where("daily_rewards", "vendor_id", vendor.get("id")).isEmpty());
+  }
+
+  @Test
+  public void goingOnlineThenLeavingBeforeTheReplyStillStartsTheService() throws Exception {
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    SwitchMaterial sw = dashboard(c.get()).getView().findViewById(R.id.switch_online);
+    Backend.idleUntil(sw::isEnabled);
+    sw.performClick();
+    c.pause().stop().destroy();
+    Backend.idleUntil(() -> shadowOf((Application) RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+    assertEquals(true, vendor.get("is_online"));
+    assertEquals("You are now Online! 🎉", toast());
+  }
+
+  @Test
   public void liveDotLosesTheOfflineTintWhenBackOnline() throws Exception {
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
     View v = dashboard(a).getView();
@@ -262,12 +296,65 @@ public class VendorHomeTest {
     assertEquals(2, opened.size());
   }
 
-  private static View row(RecyclerView.Adapter<?> adapter) {
+  @Test
+  public void reboundRowsShowTheirOwnButtonsAndImages() throws Exception {
+    Order first = new Order();
+    first.id = 42;
+    first.clientImage = Backend.server().baseUrl() + "uploads/clients/42.jpg";
+    store.upload("uploads/clients/42.jpg", Store.PLACEHOLDER);
+    Order second = new Order();
+    second.id = 43;
+    List<Order> one = new ArrayList<>(), other = new ArrayList<>();
+    one.add(first);
+    other.add(second);
+
+    SlimOrderAdapter slim = new SlimOrderAdapter(new SlimOrderAdapter.OnOrderActionListener() {
+      @Override public void onOrderAccepted(Order order) {}
+      @Override public void onOrderRejected(Order order) {}
+      @Override public void onOrderClicked(Order order) {}
+    });
+    slim.setOrders(one);
+    RecyclerView rv = list(slim);
+    rv.getChildAt(0).findViewById(R.id.btn_accept_order).performClick();
+    rv.getChildAt(0).findViewById(R.id.btn_reject_order).performClick();
+    slim.setOrders(other);
+    layout(rv);
+    for (int id : new int[] {R.id.btn_accept_order, R.id.btn_reject_order}) {
+      TextView button = rv.getChildAt(0).findViewById(id);
+      assertTrue(button.isEnabled());
+      assertEquals(id == R.id.btn_accept_order ? "Accept" : "Reject", button.getText().toString());
+    }
+
+    // A row with no client image, bound to the holder that was loading another client's image.
+    OrderAdapter cards = new OrderAdapter(null);
+    cards.setOrders(one);
+    RecyclerView cardList = list(cards);
+    cards.setOrders(other);
+    layout(cardList);
+    TimelineAdapter timeline = new TimelineAdapter(null);
+    timeline.setOrders(one);
+    RecyclerView timelineList = list(timeline);
+    timeline.setOrders(other);
+    layout(timelineList);
+    idleFor(2000);
+    android.graphics.Bitmap profile = ((android.graphics.drawable.BitmapDrawable) cardList.getContext().getDrawable(R.drawable.ic_nav_profile)).getBitmap();
+    for (android.widget.ImageView iv : new android.widget.ImageView[] {cardList.getChildAt(0).findViewById(R.id.iv_client_image),
+        timelineList.getChildAt(0).findViewById(R.id.iv_tl_client)}) {
+      assertTrue(((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap().sameAs(profile));
+    }
+  }
+
+  /** A laid-out list of the adapter's rows. */
+  static RecyclerView list(RecyclerView.Adapter<?> adapter) {
     android.content.Context themed = new android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_FixerApp);
     RecyclerView rv = new RecyclerView(themed);
     rv.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(themed));
     rv.setAdapter(adapter);
     layout(rv);
-    return rv.getChildAt(0);
+    return rv;
+  }
+
+  private static View row(RecyclerView.Adapter<?> adapter) {
+    return list(adapter).getChildAt(0);
   }
 }

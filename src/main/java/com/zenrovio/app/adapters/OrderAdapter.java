@@ -129,6 +129,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                         .placeholder(R.drawable.ic_nav_profile)
                         .circleCrop()
                         .into(ivClientImage);
+            } else {
+                // A recycled holder may still show, or be loading, the previous client's image.
+                Glide.with(itemView.getContext()).clear(ivClientImage);
+                ivClientImage.setImageResource(R.drawable.ic_nav_profile);
             }
 
             // Get vendor/booking status for labels and awaiting-approval detection

@@ -87,6 +87,10 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter<PhotoGalleryAdapte
                     .placeholder(R.drawable.ic_nav_offers)
                     .centerCrop()
                     .into(holder.ivPhoto);
+        } else {
+            // A recycled holder may still show, or be loading, the previous photo.
+            Glide.with(holder.itemView.getContext()).clear(holder.ivPhoto);
+            holder.ivPhoto.setImageDrawable(null);
         }
 
         // Passes the position captured at bind time. With a null listener, taps do nothing.

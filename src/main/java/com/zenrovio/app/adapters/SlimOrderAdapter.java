@@ -115,6 +115,9 @@ public class SlimOrderAdapter extends RecyclerView.Adapter<SlimOrderAdapter.Slim
 
             // Accept button
             if (btnAccept != null) {
+                // A recycled holder may keep a tapped row's disabled "..." state, so it is reset.
+                btnAccept.setEnabled(true);
+                btnAccept.setText("Accept");
                 // Disabled before the listener runs, so a second tap on this row cannot fire
                 // onOrderAccepted again.
                 btnAccept.setOnClickListener(v -> {
@@ -126,6 +129,8 @@ public class SlimOrderAdapter extends RecyclerView.Adapter<SlimOrderAdapter.Slim
 
             // Reject button
             if (btnReject != null) {
+                btnReject.setEnabled(true);
+                btnReject.setText("Reject");
                 // Same guard as Accept: the button is disabled first, so onOrderRejected fires
                 // once per tap sequence.
                 btnReject.setOnClickListener(v -> {

@@ -83,6 +83,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
                        : "https://media-host.example/" + order.clientImage;
             Glide.with(holder.itemView.getContext()).load(url)
                  .placeholder(R.drawable.ic_nav_profile).circleCrop().into(holder.ivClient);
+        } else {
+            // A recycled holder may still show, or be loading, the previous client's avatar.
+            Glide.with(holder.itemView.getContext()).clear(holder.ivClient);
+            holder.ivClient.setImageResource(R.drawable.ic_nav_profile);
         }
 
         // Timeline linkage

@@ -120,11 +120,12 @@ public class LeaderboardFragment extends Fragment {
                     tvMonth.setText(month + " Rankings");
                 }
 
-                // A null or empty list shows the empty state and hides the podium. The adapter and
-                // the rank card are not touched on this path.
+                // A null or empty list shows the empty state, hides the podium and empties the
+                // list. The rank card is not touched on this path.
                 if (users == null || users.isEmpty()) {
                     emptyState.setVisibility(View.VISIBLE);
                     podiumContainer.setVisibility(View.GONE);
+                    adapter.setUsers(users);
                     return;
                 }
 
@@ -134,7 +135,10 @@ public class LeaderboardFragment extends Fragment {
                 if (users.size() >= 1) {
                     podiumContainer.setVisibility(View.VISIBLE);
                     bindPodium(users.get(0), iv1st, tv1stInitials, tv1stName, tv1stEarnings, 0);
-                    // The second and third slots are bound only when the list reaches that size.
+                    // The second and third slots are bound only when the list reaches that size, and
+                    // hidden otherwise.
+                    podiumContainer.findViewById(R.id.podium_2nd).setVisibility(users.size() >= 2 ? View.VISIBLE : View.INVISIBLE);
+                    podiumContainer.findViewById(R.id.podium_3rd).setVisibility(users.size() >= 3 ? View.VISIBLE : View.INVISIBLE);
                     if (users.size() >= 2) bindPodium(users.get(1), iv2nd, tv2ndInitials, tv2ndName, tv2ndEarnings, 1);
                     if (users.size() >= 3) bindPodium(users.get(2), iv3rd, tv3rdInitials, tv3rdName, tv3rdEarnings, 2);
                 }

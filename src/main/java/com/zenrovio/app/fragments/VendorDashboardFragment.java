@@ -112,6 +112,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
 
     // Verification popup - show only once
     private boolean verificationPopupShown = false;
+    private Dialog newOrderDialog;
 
     // Daily Rewards Card
     private View dailyRewardCard;
@@ -509,6 +510,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
         if (getContext() == null || getActivity() == null) return;
 
         Dialog dialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
+        newOrderDialog = dialog;
         dialog.setContentView(R.layout.dialog_new_order);
         // Not cancelable, so only Accept, Reject or the countdown close it.
         dialog.setCancelable(false);
@@ -603,7 +605,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                 java.util.Map<String, Object> body = new java.util.HashMap<>();
                 body.put("booking_id", order.id);
                 ApiClient.getApi(getContext()).rejectOrder(body).enqueue(new Callback<OrderResponse>() {
-                    @Override public void onResponse(Call<OrderResponse> call, Response<OrderResponse> r) { Toast.makeText(getContext(), "Order skipped", Toast.LENGTH_SHORT).show(); loadDashboardData(); }
+                    @Override public void onResponse(Call<OrderResponse> call, Response<OrderResponse> r) { Toast.makeText(getContext(), r.isSuccessful() ? "Order skipped" : "Failed to skip order", Toast.LENGTH_SHORT).show(); loadDashboardData(); }
                     @Override public void onFailure(Call<OrderResponse> call, Throwable t) {}
                 });
             });
@@ -673,6 +675,8 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
         // The handler runs on the main looper and its runnable captures this fragment. The loop
         // must stop here so pushes do not outlive the view.
         locationHandler.removeCallbacks(locationRunnable);
+        // The new-order popup goes with the view; its countdown stops once it is not showing.
+        if (newOrderDialog != null) newOrderDialog.dismiss();
     }
 
     // ===================================================================
@@ -694,21 +698,24 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
         // cache and the switch go back to !isOnline. The labels, badge and location loop change
         // only after the server confirms.
         setCachedOnlineStatus(isOnline);
+        // The reply may come after the vendor has left the screen, when getContext() is null, so
+        // the toasts and the service use the application context.
+        Context app = requireContext().getApplicationContext();
         ApiClient.getApi(getContext()).updateOnlineStatus(isOnline).enqueue(new Callback<StatusResponse>() {
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().success) {
                     updateStatusUI(isOnline);
-                    Toast.makeText(getContext(), isOnline ? "You are now Online! 🎉" : "You are now Offline.", Toast.LENGTH_SHORT).show();
-                    Intent serviceIntent = new Intent(getContext(), VendorOnlineService.class);
+                    Toast.makeText(app, isOnline ? "You are now Online! 🎉" : "You are now Offline.", Toast.LENGTH_SHORT).show();
+                    Intent serviceIntent = new Intent(app, VendorOnlineService.class);
                     if (isOnline) {
                         // From Android O, a service started this way must be started with
                         // startForegroundService. That call requires the service to promote itself
                         // to foreground soon after.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) getContext().startForegroundService(serviceIntent);
-                        else getContext().startService(serviceIntent);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) app.startForegroundService(serviceIntent);
+                        else app.startService(serviceIntent);
                     } else {
-                        getContext().stopService(serviceIntent);
+                        app.stopService(serviceIntent);
                     }
                     if (isOnline) {
                         playCelebrationAnimation();
@@ -717,7 +724,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                 } else {
                     String errorMsg = response.body() != null && response.body().message != null
                             ? response.body().message : "Failed to update status";
-                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+                    Toast.makeText(app, errorMsg, Toast.LENGTH_LONG).show();
                     setCachedOnlineStatus(!isOnline);
                     // Wrapped in the flag so that reverting the switch does not start another
                     // updateOnlineStatus call.
@@ -729,7 +736,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                Toast.makeText(getContext(), "Network error. Please try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(app, "Network error. Please try again.", Toast.LENGTH_SHORT).show();
                 setCachedOnlineStatus(!isOnline);
                 isUpdatingFromCode = true;
                 if (switchOnline != null) switchOnline.setChecked(!isOnline);
@@ -1071,6 +1078,9 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                             if (btnCollectReward != null) { btnCollectReward.setEnabled(true); btnCollectReward.setText("🎁 Retry"); }
                         }
                     });
+                } else {
+                    // Any other status is a failed collect: the catch below re-enables the button.
+                    throw new java.io.IOException("HTTP " + conn.getResponseCode());
                 }
             } catch (Exception e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
