@@ -66,6 +66,21 @@ public class ChatTest {
   }
 
   @Test
+  public void aVoiceMessageThatCannotBePlayedSaysSo() throws Exception {
+    Map<String, Object> b = booking("Wiring Repair", "electrician", "arrived");
+    store.insert("chat_messages", "booking_id", b.get("id"), "sender_id", 1, "sender_type", "client", "sender_name", "Sara Khan",
+        "sender_image", "", "message", "uploads/chat/missing.m4a", "message_type", "voice", "media_duration", "0:07",
+        "status", "sent", "is_read", false, "created_at", "2026-12-17 10:05:00");
+    ActivityController<ChatActivity> c = chat(b);
+    RecyclerView rv = c.get().findViewById(R.id.rvMessages);
+    Backend.idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+    Backend.layout(rv);
+    rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlay).performClick(); // no such media
+    assertEquals("Failed to play voice message", toast());
+    c.pause().stop().destroy();
+  }
+
+  @Test
   public void aMessageTheBackendRefusesStaysInTheInputBar() throws Exception {
     Map<String, Object> b = booking("Leakage Repair", "plumber", null); // nobody's order yet: not the vendor's chat
     ActivityController<ChatActivity> c = chat(b);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zenrovio.app.receivers.NotificationActionReceiver;
 import com.zenrovio.app.services.FCMService;
+import com.zenrovio.app.utils.NotificationHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,14 @@ public class PushTest {
       assertEquals(actions[i], sent.getAction());
       assertEquals("42", sent.getStringExtra("extra_order_id"));
     }
+  }
+
+  @Test
+  public void newOrderIsShownAfterTheUserSilencedTheOrdersChannel() {
+    app.getSharedPreferences("vendor_status_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_online", true).commit();
+    // The user turns the channel's sound off in the system settings; a channel recreated with its id keeps that.
+    app.getSystemService(NotificationManager.class).getNotificationChannel(NotificationHelper.CHANNEL_ORDERS).setSound(null, null);
+    assertTrue(deliver(data("type", "new_order", "service_name", "Geyser Repair", "order_id", "3")).contains("🔧 Geyser Repair"));
   }
 
   @Test

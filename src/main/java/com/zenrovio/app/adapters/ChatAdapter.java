@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,6 +90,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                         .placeholder(R.drawable.ic_person)
                         .circleCrop()
                         .into(holder.ivSenderAvatar);
+            } else {
+                Glide.with(holder.itemView.getContext()).clear(holder.ivSenderAvatar);
+                holder.ivSenderAvatar.setImageResource(R.drawable.ic_person);
             }
         }
 
@@ -181,7 +185,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     private void playVoice(String url, MessageViewHolder holder) {
         try {
             if (activePlayer != null) {
-                activePlayer.stop();
+                // stop() throws while the player is still preparing; release() ends it in any state.
+                if (activePlayer.isPlaying()) activePlayer.stop();
                 activePlayer.release();
             }
             activePlayer = new MediaPlayer();
@@ -192,8 +197,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                 mp.release();
                 activePlayer = null;
             });
+            // Returning false passes the error on to the completion listener, which releases.
+            activePlayer.setOnErrorListener((mp, what, extra) -> {
+                Toast.makeText(holder.itemView.getContext(), "Failed to play voice message", Toast.LENGTH_SHORT).show();
+                return false;
+            });
         } catch (Exception e) {
-            // ignore
+            releasePlayer();
+            Toast.makeText(holder.itemView.getContext(), "Failed to play voice message", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -196,7 +196,7 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         String title = data.get("title");
-        if (title == null) title = "\u2705 Order #" + bookingId + " Completed!";
+        if (title == null) title = bookingId != null ? "\u2705 Order #" + bookingId + " Completed!" : "\u2705 Order Completed!";
         String message = msg.toString();
 
         // Send notification
@@ -222,7 +222,7 @@ public class FCMService extends FirebaseMessagingService {
         String message = data.get("message");
 
         // Title and message default independently; a server value always wins over the default.
-        if (title == null) title = "\u274C Order #" + bookingId + " Rejected";
+        if (title == null) title = bookingId != null ? "\u274C Order #" + bookingId + " Rejected" : "\u274C Order Rejected";
         if (message == null) message = "Completion request rejected. Please review and resubmit.";
 
         sendGeneralNotification(title, message);
@@ -238,7 +238,7 @@ public class FCMService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // On Android 8+ posts to a nonexistent channel id are not shown, so this id must match a
         // created channel.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -56,6 +57,8 @@ public class NotificationHelper {
      * Starts at 0, so the first playOrderSound call always passes the 2-second debounce.
      */
     private static long lastSoundPlayTime = 0;
+    /** Set once ensureChannelSound has recreated the orders channel, so it does so only once. */
+    private static boolean ordersChannelRecreated;
 
     /** Creates all notification channels */
     public static void createChannels(Context context) {
@@ -74,7 +77,8 @@ public class NotificationHelper {
 
             // Once a channel exists, re-creating it with the same ID updates only its name and
             // description, so sound and importance set here take effect only when the channel is
-            // first created; ensureChannelSound deletes it to force a new sound.
+            // first created. A deleted channel recreated with the same ID gets its old settings
+            // back, so ensureChannelSound's delete cannot force a new sound either.
             NotificationChannel ordersChannel = new NotificationChannel(
                     CHANNEL_ORDERS, "New Orders", NotificationManager.IMPORTANCE_HIGH);
             ordersChannel.setDescription("High priority alerts for new job opportunities");
@@ -114,8 +118,8 @@ public class NotificationHelper {
             generalChannel.setDescription("Other notifications");
             nm.createNotificationChannel(generalChannel);
         }
-        // This runs on every call, and ensureChannelSound may call back into createChannels; the
-        // cycle ends once the stored orders sound equals getSoundUri's result.
+        // This runs on every call, and ensureChannelSound may call back into createChannels once;
+        // the stored orders sound may still differ afterwards, so it does not try again.
         ensureChannelSound(context);
     }
 
@@ -127,7 +131,7 @@ public class NotificationHelper {
             int resId = context.getResources().getIdentifier("new_order", "raw", context.getPackageName());
             if (resId != 0) {
                 // The URI embeds the numeric resource ID, so a rebuild that renumbers resources
-                // changes the URI and makes ensureChannelSound recreate the channel.
+                // changes the URI and makes ensureChannelSound recreate the channel once.
                 return Uri.parse("android.resource://" + context.getPackageName() + "/" + resId);
             }
         } catch (Exception ignored) {}
@@ -162,23 +166,25 @@ public class NotificationHelper {
                 }
             } catch (Exception ignored) {}
 
+            // The player comes back from create already prepared, and attributes only take effect
+            // when set before prepare, so they are handed to create.
+            AudioAttributes alarmAttr = new AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .build();
             int resId = context.getResources().getIdentifier("new_order", "raw", context.getPackageName());
             if (resId != 0) {
-                mediaPlayer = MediaPlayer.create(context.getApplicationContext(), resId);
+                mediaPlayer = MediaPlayer.create(context.getApplicationContext(), resId,
+                        alarmAttr, AudioManager.AUDIO_SESSION_ID_GENERATE);
             } else {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                mediaPlayer = MediaPlayer.create(context.getApplicationContext(), soundUri);
+                mediaPlayer = MediaPlayer.create(context.getApplicationContext(), soundUri, null,
+                        alarmAttr, AudioManager.AUDIO_SESSION_ID_GENERATE);
             }
             // MediaPlayer.create returns null on failure; then nothing plays, no auto-stop is
             // scheduled, and the wake lock lasts until its 35 s timeout.
             if (mediaPlayer != null) {
                 mediaPlayer.setLooping(true);
-                mediaPlayer.setAudioAttributes(
-                        new AudioAttributes.Builder()
-                                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                                .setUsage(AudioAttributes.USAGE_ALARM)
-                                .build()
-                );
                 mediaPlayer.start();
 
                 // Auto-stop after 30 seconds
@@ -231,8 +237,9 @@ public class NotificationHelper {
             if (existing != null) {
                 Uri expectedUri = getSoundUri(context);
                 Uri currentUri = existing.getSound();
-                if (currentUri == null || !currentUri.equals(expectedUri)) {
-                    // Sound URI changed — must delete and recreate
+                if (!ordersChannelRecreated && (currentUri == null || !currentUri.equals(expectedUri))) {
+                    // Sound URI changed — delete and recreate, once
+                    ordersChannelRecreated = true;
                     nm.deleteNotificationChannel(CHANNEL_ORDERS);
                     createChannels(context);
                 }
