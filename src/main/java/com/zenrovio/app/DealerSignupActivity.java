@@ -240,9 +240,14 @@ public class DealerSignupActivity extends AppCompatActivity {
                     }
                 });
             } catch (Exception e) {
-                // Errors here are only logged. The button is already re-enabled and the success
-                // message stays visible.
+                // The dealer is registered, so a failed sign-in falls back to the manual login
+                // screen as above.
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Toast.makeText(this, "Auto-login failed. Please login manually.", Toast.LENGTH_LONG).show();
+                    startActivity(new Intent(this, LoginActivity.class));
+                    finish();
+                });
             }
         }).start();
     }
