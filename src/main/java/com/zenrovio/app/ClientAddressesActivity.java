@@ -181,8 +181,9 @@ public class ClientAddressesActivity extends AppCompatActivity {
             holder.tvTitle.setText(item.title);
             holder.tvAddress.setText(item.address);
 
-            // The click handler keeps the item and position from bind time. Deletion sends only
-            // the item's id with the "delete" action.
+            // The click handler keeps the item from bind time and finds its row again when the
+            // reply comes, since an earlier delete may have moved it. Deletion sends only the
+            // item's id with the "delete" action.
             holder.btnDelete.setOnClickListener(v -> {
                 String token = getSharedPreferences("client_prefs", MODE_PRIVATE).getString("api_token", "");
                 progressBar.setVisibility(View.VISIBLE);
@@ -194,11 +195,13 @@ public class ClientAddressesActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                                 if (response.isSuccessful() && response.body() != null && response.body().success) {
                                     // Removes the row locally instead of reloading the whole list.
-                                    addressList.remove(position);
-                                    notifyItemRemoved(position);
-                                    // Rebinds the rows after the removed one so each gets a click
-                                    // handler with its new position.
-                                    notifyItemRangeChanged(position, addressList.size());
+                                    int at = addressList.indexOf(item);
+                                    if (at >= 0) {
+                                        addressList.remove(at);
+                                        notifyItemRemoved(at);
+                                        // Rebinds the rows after the removed one.
+                                        notifyItemRangeChanged(at, addressList.size());
+                                    }
                                     if (addressList.isEmpty()) emptyState.setVisibility(View.VISIBLE);
                                     Toast.makeText(ClientAddressesActivity.this, "Address deleted", Toast.LENGTH_SHORT).show();
                                 } else {

@@ -36,6 +36,7 @@ public class ClientMainActivity extends AppCompatActivity
   private View globalCartBanner;
   private TextView tvGlobalCartItems, tvGlobalCartPrice;
   private View btnGlobalCartBook;
+  private android.animation.AnimatorSet pulse;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class ClientMainActivity extends AppCompatActivity
       scaleY.setRepeatCount(android.animation.ObjectAnimator.INFINITE);
       scaleX.setDuration(1500);
       scaleY.setDuration(1500);
-      android.animation.AnimatorSet pulse = new android.animation.AnimatorSet();
+      pulse = new android.animation.AnimatorSet();
       pulse.playTogether(scaleX, scaleY);
       pulse.start();
     }
@@ -395,10 +396,11 @@ public class ClientMainActivity extends AppCompatActivity
   private void submitNextOfflineBooking(String token, java.util.List<com.zenrovio.app.models.booking.BookingRequest> queue, int index) {
     if (index >= queue.size()) {
       // Reaching the end only means every item was tried. Bookings the server rejected are still
-      // in the stored queue.
+      // in the stored queue, and then the message says so.
       isSyncing = false;
+      boolean allSynced = com.zenrovio.app.utils.OfflineBookingManager.getQueuedBookings(this).isEmpty();
       runOnUiThread(() -> {
-        Toast.makeText(this, "Offline bookings synced successfully!", Toast.LENGTH_LONG).show();
+        Toast.makeText(this, allSynced ? "Offline bookings synced successfully!" : "Some offline bookings could not be synced", Toast.LENGTH_LONG).show();
         // Only the bookings screen is rebuilt, so it shows the newly synced bookings. Other
         // screens are left alone.
         if (currentFragment instanceof ClientBookingsFragment) {
@@ -459,8 +461,9 @@ public class ClientMainActivity extends AppCompatActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // This removes the listener and the network callback added in onCreate.
+    // This removes the listener and the network callback added in onCreate, and stops the pulse.
     CartManager.getInstance().removeListener(this);
+    if (pulse != null) pulse.cancel();
     if (networkCallback != null) {
       ((android.net.ConnectivityManager) getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
     }
@@ -490,9 +493,15 @@ public class ClientMainActivity extends AppCompatActivity
       } else {
           if (globalCartBanner.getVisibility() == View.VISIBLE) {
               // The banner stays VISIBLE until the fade ends, then becomes GONE. A change back to
-              // a non-empty cart during the fade skips the slide-in.
+              // a non-empty cart during the fade skips the slide-in, and the banner is shown again
+              // when the fade ends.
               globalCartBanner.animate().alpha(0f).translationY(50f).setDuration(150).withEndAction(() -> {
-                  globalCartBanner.setVisibility(View.GONE);
+                  if (CartManager.getInstance().getTotalItems() > 0) {
+                      globalCartBanner.setAlpha(1f);
+                      globalCartBanner.setTranslationY(0f);
+                  } else {
+                      globalCartBanner.setVisibility(View.GONE);
+                  }
               }).start();
           }
       }

@@ -64,6 +64,7 @@ public class NativeMapActivity extends AppCompatActivity {
      * here to the main thread.
      */
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private com.google.android.gms.location.LocationCallback locationCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,12 +124,11 @@ public class NativeMapActivity extends AppCompatActivity {
     public class WebAppInterface {
         @JavascriptInterface
         public void onLocationSelected(double lat, double lng, String address) {
-            // The coordinates are stored at once. The address and views are set later, on the main
-            // thread.
-            selectedLat = lat;
-            selectedLng = lng;
-            
+            // The coordinates, the address and the views are all set on the main thread, so a
+            // confirm never pairs new coordinates with the previous address.
             mainHandler.post(() -> {
+                selectedLat = lat;
+                selectedLng = lng;
                 if (address != null && !address.isEmpty()) {
                     selectedAddress = address;
                 } else {
@@ -170,21 +170,26 @@ public class NativeMapActivity extends AppCompatActivity {
         if (locationName.isEmpty()) return;
         
         Geocoder geocoder = new Geocoder(NativeMapActivity.this, Locale.getDefault());
-        try {
-            // Only the best match is requested, and the first result is used.
-            List<android.location.Address> addresses = geocoder.getFromLocationName(locationName, 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                android.location.Address loc = addresses.get(0);
-                double lat = loc.getLatitude();
-                double lng = loc.getLongitude();
-                moveMapTo(lat, lng);
-            } else {
-                Toast.makeText(NativeMapActivity.this, "Location not found", Toast.LENGTH_SHORT).show();
+        // The lookup may go to the network, so it runs off the main thread and posts its result.
+        new Thread(() -> {
+            try {
+                // Only the best match is requested, and the first result is used.
+                List<android.location.Address> addresses = geocoder.getFromLocationName(locationName, 1);
+                mainHandler.post(() -> {
+                    if (addresses != null && !addresses.isEmpty()) {
+                        android.location.Address loc = addresses.get(0);
+                        double lat = loc.getLatitude();
+                        double lng = loc.getLongitude();
+                        moveMapTo(lat, lng);
+                    } else {
+                        Toast.makeText(NativeMapActivity.this, "Location not found", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } catch (IOException e) {
+                e.printStackTrace();
+                mainHandler.post(() -> Toast.makeText(NativeMapActivity.this, "Search failed: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            Toast.makeText(NativeMapActivity.this, "Search failed: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
+        }).start();
     }
 
     private void moveMapTo(double lat, double lng) {
@@ -236,7 +241,7 @@ public class NativeMapActivity extends AppCompatActivity {
                 // Updates stop after the first fix, so the callback runs at most once.
                 locationRequest.setNumUpdates(1);
 
-                fusedLocationClient.requestLocationUpdates(locationRequest, new com.google.android.gms.location.LocationCallback() {
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback = new com.google.android.gms.location.LocationCallback() {
                     @Override
                     public void onLocationResult(com.google.android.gms.location.LocationResult locationResult) {
                         Location currentLoc = locationResult.getLastLocation();
@@ -247,6 +252,13 @@ public class NativeMapActivity extends AppCompatActivity {
                 }, Looper.getMainLooper());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fresh fix that has not come yet is no longer wanted.
+        if (locationCallback != null) fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     private void confirmLocation() {

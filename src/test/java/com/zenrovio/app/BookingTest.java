@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.api.ClientApiClient;
 import com.zenrovio.app.components.SwipeConfirmButton;
+import com.zenrovio.app.models.booking.BookingRequest;
 import com.zenrovio.app.models.client.BookingsResponse;
 import com.zenrovio.app.utils.CartManager;
 import com.zenrovio.app.utils.OfflineBookingManager;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import stubs.StubServer;
 
@@ -164,6 +166,38 @@ public class BookingTest {
     pickSlot(empty);
     swipe(empty);
     assertEquals("Your cart is empty", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  @Config(qualifiers = "ldpi")
+  public void timeSlotsKeepTheirHeightOnALowDensityScreen() {
+    BookingActivity a = open(new Intent(app, BookingActivity.class).putExtra("service_id", "1")
+        .putExtra("service_name", "AC General Service").putExtra("service_price", 2500));
+    pickSlot(a);
+    RecyclerView slots = a.findViewById(R.id.rvTimeSlots);
+    assertEquals(39, slots.getChildAt(0).getLayoutParams().height); // 52dp at density 0.75
+  }
+
+  @Test
+  public void offlineBookingTheServerRefusesIsNotReportedAsSynced() {
+    BookingRequest.ServiceItem item = new BookingRequest.ServiceItem();
+    item.id = "1";
+    item.price = 2500;
+    item.quantity = 1;
+    BookingRequest request = new BookingRequest();
+    request.services = List.of(item);
+    request.scheduledDate = java.time.LocalDate.now().plusDays(1).toString();
+    request.scheduledTime = "10:00 AM - 12:00 PM";
+    request.address = "House 7, Street 9, G-11, Islamabad";
+    request.couponCode = "OLD50"; // expired while the booking waited
+    OfflineBookingManager.queueBooking(app, request);
+    try {
+      Robolectric.buildActivity(ClientMainActivity.class).setup();
+      Backend.idleUntil(() -> "Some offline bookings could not be synced".equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(1, OfflineBookingManager.getQueuedBookings(app).size());
+    } finally {
+      OfflineBookingManager.clearQueue(app);
+    }
   }
 
   @Test

@@ -15,11 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zenrovio.app.adapters.client.CategoriesAdapter;
+import com.zenrovio.app.api.ApiClient;
 import com.zenrovio.app.adapters.client.ServicesAdapter;
 import com.zenrovio.app.fragments.client.ClientBeauticianFragment;
 import com.zenrovio.app.models.client.CategoriesResponse;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import stubs.Store;
 
 /** The services and beautician catalogues, and the adapters that have no screen of their own. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,7 +177,7 @@ public class CatalogueTest {
   }
 
   @Test
-  public void adaptersWithoutAScreenBindTheirRows() {
+  public void adaptersWithoutAScreenBindTheirRows() throws Exception {
     FrameLayout parent = new FrameLayout(activity);
     CategoriesResponse.CategoryItem cat = new CategoriesResponse.CategoryItem();
     cat.name = "Plumber";
@@ -185,6 +188,18 @@ public class CatalogueTest {
     assertEquals("Plumber", text(c, R.id.tvClientCategoryName));
     c.performClick();
     assertEquals(cat, clicked.get(0));
+
+    // A row that showed a picture, rebound to a category without one, shows the placeholder.
+    Backend.server().store.upload("uploads/categories/plumber.png", Store.PLACEHOLDER);
+    cat.image = ApiClient.BASE_URL + "uploads/categories/plumber.png";
+    CategoriesResponse.CategoryItem bare = new CategoriesResponse.CategoryItem();
+    RecyclerView.Adapter rows = new CategoriesAdapter(new ArrayList<>(Arrays.asList(cat, bare)));
+    RecyclerView.ViewHolder row = rows.createViewHolder(parent, 0);
+    ImageView picture = row.itemView.findViewById(R.id.imgClientCategory);
+    rows.bindViewHolder(row, 0);
+    Backend.idleUntil(() -> picture.getDrawable() != null && shadowOf(picture.getDrawable()).getCreatedFromResId() == -1); // the picture
+    rows.bindViewHolder(row, 1);
+    assertEquals(R.drawable.ic_category_placeholder, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
     ServicesResponse.ServiceItem svc = ClientShellTest.service("7", "Geyser Repair", 300);
     svc.rating = "4.5";

@@ -104,12 +104,14 @@ public class ClientAccountTest {
     Activity host = f.requireActivity();
     v.findViewById(R.id.btnClientEditAvatar).performClick();
     Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
-    assertEquals(Intent.ACTION_PICK, pick.getAction());
+    assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
     // A picked image as an image URI the host can open without a media store.
     Uri photo = Uri.parse("android.resource://com.zenrovio.app/" + R.drawable.bg_category_tab_active);
     shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     assertEquals(photo.toString(), app().getSharedPreferences("client_prefs", Context.MODE_PRIVATE).getString("client_avatar", null));
     assertEquals("Profile picture updated!", ShadowToast.getTextOfLatestToast());
+    // The read grant is kept, so the stored picture still opens after a restart.
+    assertEquals(photo, app().getContentResolver().getPersistedUriPermissions().get(0).getUri());
 
     Switch dark = v.findViewById(R.id.switchDarkMode);
     assertTrue(dark.isChecked());
@@ -172,6 +174,22 @@ public class ClientAccountTest {
     assertNull(store.find("addresses", "user_id", me.get("id")));
     assertNull(addressRow(a, "Plot 5, G-11, Islamabad"));
     assertEquals(View.VISIBLE, empty.getVisibility());
+  }
+
+  @Test
+  public void addresses_twoQuickDeletesRemoveTheirOwnRows() throws Exception {
+    Map<String, Object> me = ownClient("03110000003");
+    for (String street : new String[] {"Street 1, F-6", "Street 2, F-7", "Street 3, F-8"}) {
+      store.insert("addresses", "user_id", me.get("id"), "title", "Home", "address", street);
+    }
+    ClientAddressesActivity a = Robolectric.buildActivity(ClientAddressesActivity.class).setup().get();
+    Backend.idleUntil(() -> addressRow(a, "Street 3, F-8") != null);
+    addressRow(a, "Street 1, F-6").findViewById(R.id.btnDelete).performClick();
+    Thread.sleep(500); // its reply waits on the main thread while the second row is deleted
+    addressRow(a, "Street 2, F-7").findViewById(R.id.btnDelete).performClick();
+    RecyclerView rv = a.findViewById(R.id.rvAddresses);
+    Backend.idleUntil(() -> store.where("addresses", "user_id", me.get("id")).size() == 1 && rv.getAdapter().getItemCount() == 1);
+    assertNotNull(addressRow(a, "Street 3, F-8"));
   }
 
   @Test

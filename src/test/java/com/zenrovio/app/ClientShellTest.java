@@ -151,6 +151,16 @@ public class ClientShellTest {
   }
 
   @Test
+  public void leavingTheServicesSearchBeforeTheKeyboardOpensIsSafe() {
+    activity.switchToServicesAndFocusSearch();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    Fragment services = activity.getSupportFragmentManager().findFragmentById(R.id.clientFragmentContainer);
+    assertTrue(services instanceof ClientServicesFragment);
+    activity.getSupportFragmentManager().beginTransaction().remove(services).commitNow(); // within the 200 ms before the keyboard is asked for
+    idle(300);
+  }
+
+  @Test
   public void homeShowsTheAreaHandsOnSearchAndOpensCategories() {
     RuntimeEnvironment.getApplication().getSharedPreferences("client_prefs", Context.MODE_PRIVATE).edit()
         .putString("client_area", "F-8 Markaz").commit();

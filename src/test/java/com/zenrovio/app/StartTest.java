@@ -2,6 +2,7 @@ package com.zenrovio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,9 +160,11 @@ public class StartTest {
   @Implements(Geocoder.class)
   public static class SearchGeocoder {
     static List<Address> results = Collections.emptyList();
+    static Thread caller;
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults) {
+      caller = Thread.currentThread();
       return results;
     }
   }
@@ -174,13 +177,14 @@ public class StartTest {
     EditText search = map.findViewById(R.id.etSearchAddress);
     search.setText("Faisal Mosque");
     search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    assertEquals("Location not found", ShadowToast.getTextOfLatestToast());
+    Backend.idleUntil(() -> "Location not found".equals(ShadowToast.getTextOfLatestToast()));
+    assertNotEquals(Looper.getMainLooper().getThread(), SearchGeocoder.caller); // the lookup keeps off the main thread
     Address mosque = new Address(Locale.getDefault());
     mosque.setLatitude(33.7295);
     mosque.setLongitude(73.0372);
     SearchGeocoder.results = Collections.singletonList(mosque);
     search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    assertEquals("moveTo(33.7295, 73.0372);", shadowOf(web).getLastEvaluatedJavascript());
+    Backend.idleUntil(() -> "moveTo(33.7295, 73.0372);".equals(shadowOf(web).getLastEvaluatedJavascript()));
 
     // My location: with the permission, the last known fix moves the map there.
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -48,11 +48,10 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.ViewHo
         LinearLayout card = new LinearLayout(parent.getContext());
         card.setOrientation(LinearLayout.VERTICAL);
         card.setGravity(Gravity.CENTER);
-        // Density is truncated to an int before scaling. At 2.75 it becomes 2, so the card is
-        // 104px high, not 143px. The background helpers use the float density instead.
-        int dp = (int) parent.getContext().getResources().getDisplayMetrics().density;
-        int height = dp * 52;
-        int sideMargin = dp * 4;
+        // Scaled by the float density, like the background helpers: at 2.75 the card is 143px.
+        float dp = parent.getContext().getResources().getDisplayMetrics().density;
+        int height = (int) (dp * 52);
+        int sideMargin = (int) (dp * 4);
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height);
         lp.setMargins(sideMargin, sideMargin, sideMargin, sideMargin);

@@ -54,7 +54,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
         holder.tvCatName.setText(item.name);
 
         String imgUrl = item.image;
-        // A null or empty image skips loading entirely.
+        // A null or empty image skips loading; the row's earlier picture gives way to the placeholder.
         if (imgUrl != null && !imgUrl.isEmpty()) {
             // Only relative paths containing "uploads/" or "images/" get the host prepended.
             // "uploads/a.png" and "/uploads/a.png" both become host + "/uploads/a.png". Other
@@ -67,6 +67,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
                     .placeholder(R.drawable.ic_category_placeholder)
                     .centerCrop()
                     .into(holder.imgCategory);
+        } else {
+            Glide.with(holder.itemView.getContext()).clear(holder.imgCategory);
+            holder.imgCategory.setImageResource(R.drawable.ic_category_placeholder);
         }
 
         // The item is captured per bind. The listener is read at click time and may be null.

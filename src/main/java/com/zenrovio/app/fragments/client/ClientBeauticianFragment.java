@@ -499,14 +499,13 @@ public class ClientBeauticianFragment extends Fragment {
         tab.setTextSize(13);
         tab.setGravity(Gravity.CENTER);
 
-        // Density is cast to int before scaling, so at density 2.75 one dp counts as 2px and the
-        // tab height is 72px.
-        int dp = (int) getResources().getDisplayMetrics().density;
+        // Scaled by the float density, so at density 2.75 the tab height is 99px.
+        float dp = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, 36 * dp);
-        lp.setMarginEnd(8 * dp);
+                ViewGroup.LayoutParams.WRAP_CONTENT, (int) (36 * dp));
+        lp.setMarginEnd((int) (8 * dp));
         tab.setLayoutParams(lp);
-        tab.setPadding(18 * dp, 0, 18 * dp, 0);
+        tab.setPadding((int) (18 * dp), 0, (int) (18 * dp), 0);
         boolean isDark = ThemeHelper.isDarkMode(getContext());
         updateTabStyle(tab, false, isDark);
         return tab;
@@ -541,6 +540,7 @@ public class ClientBeauticianFragment extends Fragment {
     private void showEmpty() {
         if (emptyState != null) emptyState.setVisibility(View.VISIBLE);
         if (rvServices != null) rvServices.setVisibility(View.GONE);
+        if (tvServicesCount != null) tvServicesCount.setText("0 services");
     }
 
     private void updateTabStyle(TextView tab, boolean isActive, boolean isDark) {

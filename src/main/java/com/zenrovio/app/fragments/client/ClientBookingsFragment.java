@@ -231,6 +231,11 @@ public class ClientBookingsFragment extends Fragment implements BookingsAdapter.
             return;
         }
 
+        // Signed in: the empty view is the plain "no bookings" text again, not the login prompt.
+        if (tvEmptyBookings instanceof TextView) {
+            ((TextView) tvEmptyBookings).setText(R.string.client_no_bookings);
+            tvEmptyBookings.setOnClickListener(null);
+        }
         swipeRefresh.setRefreshing(true);
         ClientApiClient.getApi(getContext()).getMyBookings().enqueue(new Callback<BookingsResponse>() {
             @Override

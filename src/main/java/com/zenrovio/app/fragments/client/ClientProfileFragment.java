@@ -101,8 +101,8 @@ public class ClientProfileFragment extends Fragment {
         View btnEditAvatar = root.findViewById(R.id.btnClientEditAvatar);
         if (btnEditAvatar != null) {
             btnEditAvatar.setOnClickListener(v -> {
-                Intent pickIntent = new Intent(Intent.ACTION_PICK,
-                        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                // A document is picked so that its read grant can be kept across restarts.
+                Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT).setType("image/*");
                 startActivityForResult(pickIntent, 1001);
             });
         }
@@ -325,8 +325,9 @@ public class ClientProfileFragment extends Fragment {
                 }
                 // Persist URI string
                 SharedPreferences prefs = requireActivity().getSharedPreferences("client_prefs", Context.MODE_PRIVATE);
-                // The URI is kept as a string under "client_avatar". applyProfileData reads it
-                // back on each profile refresh.
+                // The URI is kept as a string under "client_avatar", with its read grant.
+                // applyProfileData reads it back on each profile refresh.
+                requireContext().getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 prefs.edit().putString("client_avatar", imageUri.toString()).apply();
                 android.widget.Toast.makeText(getContext(), "Profile picture updated!", android.widget.Toast.LENGTH_SHORT).show();
             }

@@ -110,7 +110,7 @@ public class ClientServicesFragment extends Fragment {
             etSearch.requestFocus();
             etSearch.postDelayed(() -> {
                 android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-                        requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+                        etSearch.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                 if (imm != null) imm.showSoftInput(etSearch, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT);
             }, 200);
         }
@@ -531,14 +531,13 @@ public class ClientServicesFragment extends Fragment {
         tab.setTextColor(android.graphics.Color.parseColor(COLOR_TAB_INACTIVE_TEXT));
         tab.setTextSize(13);
         tab.setGravity(android.view.Gravity.CENTER);
-        // The density is truncated before multiplying. At density 2.75, dp is 2, so the tab is 72
-        // px tall instead of 99 px. Below density 1, dp becomes 0.
-        int dp = (int) getResources().getDisplayMetrics().density;
+        // Scaled by the float density: at density 2.75 the tab is 99 px tall.
+        float dp = getResources().getDisplayMetrics().density;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, 36 * dp);
-        lp.setMarginEnd(8 * dp);
+                ViewGroup.LayoutParams.WRAP_CONTENT, (int) (36 * dp));
+        lp.setMarginEnd((int) (8 * dp));
         tab.setLayoutParams(lp);
-        tab.setPadding(18 * dp, 0, 18 * dp, 0);
+        tab.setPadding((int) (18 * dp), 0, (int) (18 * dp), 0);
         tab.setBackgroundResource(R.drawable.bg_category_tab_inactive);
         return tab;
     }
