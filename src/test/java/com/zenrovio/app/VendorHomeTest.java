@@ -219,6 +219,21 @@ public class VendorHomeTest {
   }
 
   @Test
+  public void acceptingThenLeavingBeforeTheReplyLeavesTheOrderAssigned() throws Exception {
+    Map<String, Object> b = booking("Ceiling Fan Installation", "electrician", null);
+    ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+    RecyclerView rv = dashboard(c.get()).getView().findViewById(R.id.rv_available_orders);
+    Backend.idleUntil(() -> rv.getAdapter().getItemCount() > 0);
+    layout(rv);
+    rv.getChildAt(0).findViewById(R.id.btn_accept_order).performClick();
+    c.pause().stop().destroy();
+    Backend.idleUntil(() -> "assigned".equals(b.get("status")));
+    long end = System.nanoTime() + 1_000_000_000L;
+    Backend.idleUntil(() -> System.nanoTime() > end); // the reply reaches the closed screen
+    assertEquals(vendor.get("id"), b.get("vendor_id"));
+  }
+
+  @Test
   public void liveDotLosesTheOfflineTintWhenBackOnline() throws Exception {
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
     View v = dashboard(a).getView();

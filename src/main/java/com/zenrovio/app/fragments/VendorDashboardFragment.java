@@ -581,6 +581,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                     @Override
                     public void onResponse(Call<OrderResponse> call, Response<OrderResponse> resp) {
                         dialog.dismiss();
+                        if (getContext() == null) return;
                         if (resp.isSuccessful() && resp.body() != null && resp.body().success) {
                             Toast.makeText(getContext(), "Order Accepted!", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), OrderExecutionActivity.class);
@@ -593,7 +594,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                             Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                         }
                     }
-                    @Override public void onFailure(Call<OrderResponse> call, Throwable t) { dialog.dismiss(); Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show(); }
+                    @Override public void onFailure(Call<OrderResponse> call, Throwable t) { dialog.dismiss(); if (getContext() != null) Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show(); }
                 });
             });
         }
@@ -605,7 +606,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                 java.util.Map<String, Object> body = new java.util.HashMap<>();
                 body.put("booking_id", order.id);
                 ApiClient.getApi(getContext()).rejectOrder(body).enqueue(new Callback<OrderResponse>() {
-                    @Override public void onResponse(Call<OrderResponse> call, Response<OrderResponse> r) { Toast.makeText(getContext(), r.isSuccessful() ? "Order skipped" : "Failed to skip order", Toast.LENGTH_SHORT).show(); loadDashboardData(); }
+                    @Override public void onResponse(Call<OrderResponse> call, Response<OrderResponse> r) { if (getContext() != null) Toast.makeText(getContext(), r.isSuccessful() ? "Order skipped" : "Failed to skip order", Toast.LENGTH_SHORT).show(); loadDashboardData(); }
                     @Override public void onFailure(Call<OrderResponse> call, Throwable t) {}
                 });
             });
@@ -705,7 +706,8 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
             @Override
             public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().success) {
-                    updateStatusUI(isOnline);
+                    // A screen left meanwhile shows the cached status when it is opened again.
+                    if (isAdded()) updateStatusUI(isOnline);
                     Toast.makeText(app, isOnline ? "You are now Online! 🎉" : "You are now Offline.", Toast.LENGTH_SHORT).show();
                     Intent serviceIntent = new Intent(app, VendorOnlineService.class);
                     if (isOnline) {
@@ -717,7 +719,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                     } else {
                         app.stopService(serviceIntent);
                     }
-                    if (isOnline) {
+                    if (isOnline && isAdded()) {
                         playCelebrationAnimation();
                         loadDashboardData();
                     }
@@ -818,8 +820,8 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
             java.util.Map<String, Object> body = new java.util.HashMap<>();
             body.put("booking_id", order.id);
             ApiClient.getApi(getContext()).rejectOrder(body).enqueue(new Callback<OrderResponse>() {
-                @Override public void onResponse(Call<OrderResponse> call, Response<OrderResponse> r) { Toast.makeText(getContext(), "Order Rejected", Toast.LENGTH_SHORT).show(); loadDashboardData(); }
-                @Override public void onFailure(Call<OrderResponse> call, Throwable t) { Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show(); }
+                @Override public void onResponse(Call<OrderResponse> call, Response<OrderResponse> r) { if (getContext() != null) Toast.makeText(getContext(), "Order Rejected", Toast.LENGTH_SHORT).show(); loadDashboardData(); }
+                @Override public void onFailure(Call<OrderResponse> call, Throwable t) { if (getContext() != null) Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show(); }
             });
         });
         View btnIgnore = view.findViewById(R.id.btn_modal_ignore);
@@ -833,6 +835,8 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
         ApiClient.getApi(getContext()).acceptOrder(body).enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
+                // The vendor may have left the screen before the reply; the order shows as assigned there.
+                if (getContext() == null) return;
                 if (response.isSuccessful() && response.body() != null && response.body().success) {
                     Toast.makeText(getContext(), "Order Accepted!", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getContext(), OrderExecutionActivity.class);
@@ -845,7 +849,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                     Toast.makeText(getContext(), error, Toast.LENGTH_SHORT).show();
                 }
             }
-            @Override public void onFailure(Call<OrderResponse> call, Throwable t) { Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show(); }
+            @Override public void onFailure(Call<OrderResponse> call, Throwable t) { if (getContext() != null) Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show(); }
         });
     }
 
