@@ -228,8 +228,7 @@ public class VendorHomeTest {
     rv.getChildAt(0).findViewById(R.id.btn_accept_order).performClick();
     c.pause().stop().destroy();
     Backend.idleUntil(() -> "assigned".equals(b.get("status")));
-    long end = System.nanoTime() + 1_000_000_000L;
-    Backend.idleUntil(() -> System.nanoTime() > end); // the reply reaches the closed screen
+    idleFor(1000); // the reply reaches the closed screen
     assertEquals(vendor.get("id"), b.get("vendor_id"));
   }
 
