@@ -300,8 +300,7 @@ public class AdminConsoleTest {
     RecyclerView.ViewHolder holder = rows.createViewHolder(new FrameLayout(a), 0);
     rows.bindViewHolder(holder, 0);
     rows.bindViewHolder(holder, 1); // rebound before the first user's picture arrived
-    long end = System.nanoTime() + 2_000_000_000L;
-    Backend.idleUntil(() -> System.nanoTime() > end);
+    Backend.idleFor(2000);
     ImageView image = holder.itemView.findViewById(R.id.ivProfile);
     assertEquals(R.drawable.ic_user, shadowOf(image.getDrawable()).getCreatedFromResId());
   }

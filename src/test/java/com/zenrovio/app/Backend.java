@@ -68,6 +68,12 @@ public final class Backend {
     v.layout(0, 0, 1080, 4000);
   }
 
+  /** Runs main-looper tasks for a while, so that replies and image loads already under way arrive. */
+  public static void idleFor(long millis) {
+    long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(millis);
+    idleUntil(() -> System.nanoTime() > end);
+  }
+
   /** Runs main-looper tasks until done: poll() parks the (PAUSED) main = test thread until a worker posts to it. */
   public static void idleUntil(BooleanSupplier done) {
     ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());

@@ -174,7 +174,7 @@ public class OrderExecutionTest {
     // bound again, to a photo with no image, before the first image has arrived
     gallery.setPhotos(java.util.Collections.singletonList(blank));
     Backend.layout(rv);
-    VendorHomeTest.idleFor(2000);
+    Backend.idleFor(2000);
     assertEquals(null, ((android.widget.ImageView) rv.getChildAt(0).findViewById(R.id.iv_photo)).getDrawable());
   }
 

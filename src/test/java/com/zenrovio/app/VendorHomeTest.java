@@ -85,12 +85,6 @@ public class VendorHomeTest {
   /** The vendor's session runs out on the server: later calls are answered 401. */
   static void expireSession() { store.sessions.values().removeIf(id -> id.equals(vendor.get("id"))); }
 
-  /** Runs main-looper tasks for a while, so that replies and image loads already under way arrive. */
-  static void idleFor(long millis) {
-    long end = System.currentTimeMillis() + millis;
-    Backend.idleUntil(() -> System.currentTimeMillis() > end);
-  }
-
   @Before public void setUp() throws Exception { start(); }
   @After public void tearDown() { finish(); }
 
@@ -228,7 +222,7 @@ public class VendorHomeTest {
     rv.getChildAt(0).findViewById(R.id.btn_accept_order).performClick();
     c.pause().stop().destroy();
     Backend.idleUntil(() -> "assigned".equals(b.get("status")));
-    idleFor(1000); // the reply reaches the closed screen
+    Backend.idleFor(1000); // the reply reaches the closed screen
     assertEquals(vendor.get("id"), b.get("vendor_id"));
   }
 
@@ -350,7 +344,7 @@ public class VendorHomeTest {
     RecyclerView timelineList = list(timeline);
     timeline.setOrders(other);
     layout(timelineList);
-    idleFor(2000);
+    Backend.idleFor(2000);
     android.graphics.Bitmap profile = ((android.graphics.drawable.BitmapDrawable) cardList.getContext().getDrawable(R.drawable.ic_nav_profile)).getBitmap();
     for (android.widget.ImageView iv : new android.widget.ImageView[] {cardList.getChildAt(0).findViewById(R.id.iv_client_image),
         timelineList.getChildAt(0).findViewById(R.id.iv_tl_client)}) {
