@@ -180,10 +180,10 @@ public class ServicesFullAdapter extends RecyclerView.Adapter<ServicesFullAdapte
 
         int currentQty = cartQuantities.containsKey(svc.id) ? cartQuantities.get(svc.id) : 0;
         
-        // Static "Book Now" logic
-        if (holder.btnBook != null) holder.btnBook.setVisibility(View.VISIBLE);
-        // Every bind resets the row to the Book button and hides the quantity selector.
-        if (holder.llQuantitySelector != null) holder.llQuantitySelector.setVisibility(View.GONE);
+        // A service in the cart shows its quantity selector; any other shows the Book button.
+        if (holder.btnBook != null) holder.btnBook.setVisibility(currentQty > 0 ? View.GONE : View.VISIBLE);
+        if (holder.llQuantitySelector != null) holder.llQuantitySelector.setVisibility(currentQty > 0 ? View.VISIBLE : View.GONE);
+        if (holder.tvServiceQty != null) holder.tvServiceQty.setText(String.valueOf(currentQty));
 
         // Interactions
         holder.btnBook.setOnClickListener(v -> {
@@ -193,6 +193,11 @@ public class ServicesFullAdapter extends RecyclerView.Adapter<ServicesFullAdapte
             // Writes the count locally right away so a quick follow-up tap reads 1 before the
             // listener's update comes back.
             cartQuantities.put(svc.id, 1);
+            // That write keeps the listener's update from rebinding this row, so it switches to
+            // the quantity selector here.
+            holder.btnBook.setVisibility(View.GONE);
+            holder.llQuantitySelector.setVisibility(View.VISIBLE);
+            if (holder.tvServiceQty != null) holder.tvServiceQty.setText("1");
             
             // The 50 ms delay lets the click animation start before the listener runs.
             v.postDelayed(() -> {
