@@ -167,7 +167,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 btnIgnore.setVisibility(View.VISIBLE);
                 
                 btnAccept.setText("Accept Order");
+                btnAccept.setTextColor(0xFFFFFFFF);
+                btnAccept.setBackgroundTintList(ColorStateList.valueOf(0xFF007AFF));
                 btnReject.setText("Reject");
+                btnReject.setTextColor(0xFFFFFFFF);
                 btnIgnore.setText("Ignore");
 
                 btnAccept.setOnClickListener(v -> listener.onAccept(order));

@@ -646,8 +646,9 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
             stopLiveAnimation();
             if (liveBadgeContainer != null) liveBadgeContainer.setVisibility(View.VISIBLE);
             if (liveBadgeText != null) { liveBadgeText.setText("OFFLINE"); liveBadgeText.setTextColor(0xFFFF3B30); }
-            // The same green circle drawable is reused and tinted red for the offline dot.
-            if (liveDot != null) { liveDot.clearAnimation(); liveDot.setBackgroundResource(R.drawable.circle_green); liveDot.getBackground().setTint(0xFFFF3B30); }
+            // The green circle drawable is reused and tinted red for the offline dot, on its own
+            // copy so other green circles stay green.
+            if (liveDot != null) { liveDot.clearAnimation(); liveDot.setBackgroundResource(R.drawable.circle_green); liveDot.getBackground().mutate().setTint(0xFFFF3B30); }
             if (txtEmptyTitle != null) txtEmptyTitle.setText("You are currently offline");
             if (txtEmptySubtitle != null) txtEmptySubtitle.setText("Turn on your status to start receiving new orders");
             if (getContext() != null) NotificationHelper.cancelActiveStatusNotification(getContext());
