@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: the vendor's chat with the client of a booking. */
+/** The vendor's chat with the client of a booking. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
   @Before public void setUp() throws Exception { VendorHomeTest.start(); }

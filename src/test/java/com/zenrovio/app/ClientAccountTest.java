@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 
-/** Jobs 15-19: notifications, profile and sign-out, saved addresses, coupons, wallet, referral, change password. */
+/** Notifications, profile and sign-out, saved addresses, coupons, wallet, referral, change password. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientAccountTest {
   private Store store;

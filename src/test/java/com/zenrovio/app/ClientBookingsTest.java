@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 
-/** Jobs 12-14: my bookings, booking details (cancel, rate and review), live tracking. */
+/** My bookings, booking details (cancel, rate and review), live tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientBookingsTest {
   private Store store;

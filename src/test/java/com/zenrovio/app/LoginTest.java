@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.Store;
 import stubs.StubServer;
 
-/** Jobs 3, 4 and 6: sign-in for each role, its error messages, dealer sign-up and the vendor's privacy consent. */
+/** Sign-in for each role, its error messages, dealer sign-up and the vendor's privacy consent. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
   private final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22, order execution, and the new-order notification's Accept and Reject (job 26). */
+/** Order execution, and the new-order notification's Accept and Reject. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderExecutionTest {
   @Before public void setUp() throws Exception { VendorHomeTest.start(); }

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.Store;
 
-/** Jobs 1, 2 and 6: the launch and its routes, the forced update, location picking, the dealer panel. */
+/** The launch and its routes, the forced update, location picking, the dealer panel. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
   private final Context app = RuntimeEnvironment.getApplication();

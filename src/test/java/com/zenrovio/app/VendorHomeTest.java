@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.Store;
 
-/** Jobs 20 and 21: the vendor home (MainActivity) and its dashboard, as the seeded vendor. */
+/** The vendor home (MainActivity) and its dashboard, as the seeded vendor. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorHomeTest {
   static final List<Map<String, Object>> made = new ArrayList<>();
