@@ -469,7 +469,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code triggers a retry; other results are ignored.
-        if (requestCode == 1234) {
+        if (requestCode == ForceUpdateManager.INSTALL_PERMISSION_REQUEST) {
             // Retry the pending update install
             ForceUpdateManager.retryPendingInstall(this);
         }
