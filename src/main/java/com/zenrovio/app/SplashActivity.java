@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
             lineGrow.start();
 
             // Colour glow pulse on the line
-            android.animation.ValueAnimator colorAnim = android.animation.ValueAnimator.ofArgb(
+            ValueAnimator colorAnim = ValueAnimator.ofArgb(
                     COLOR_BLUE,
                     COLOR_BLUE_LIGHT,
                     COLOR_BLUE,
