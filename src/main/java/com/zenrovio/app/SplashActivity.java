@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
             lineGrow.start();
 
             // Colour glow pulse on the line
-            android.animation.ValueAnimator colorAnim = android.animation.ValueAnimator.ofArgb(
+            ValueAnimator colorAnim = ValueAnimator.ofArgb(
                     COLOR_BLUE,
                     COLOR_BLUE_LIGHT,
                     COLOR_BLUE,
@@ -469,7 +469,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code triggers a retry; other results are ignored.
-        if (requestCode == 1234) {
+        if (requestCode == ForceUpdateManager.INSTALL_PERMISSION_REQUEST) {
             // Retry the pending update install
             ForceUpdateManager.retryPendingInstall(this);
         }
