@@ -78,8 +78,8 @@ public class QuickBookActivity extends AppCompatActivity {
      * until then.
      */
     private int   selectedTimeIdx = -1;
-    private double userLat = 24.8607;
-    private double userLng = 67.0011;
+    private double userLat = DEF_LAT;
+    private double userLng = DEF_LNG;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
