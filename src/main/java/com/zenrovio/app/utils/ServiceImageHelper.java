@@ -8,9 +8,9 @@ public class ServiceImageHelper {
     
     /**
      * Checks run top to bottom and the first match returns, so moving a line changes which image a
-     * name with several keywords gets. categoryId is not read.
+     * name with several keywords gets. serviceId is not read.
      */
-    public static String getServiceImageUrl(String categoryId, String serviceName, String categoryName) {
+    public static String getServiceImageUrl(String serviceId, String serviceName, String categoryName) {
         String base = "https://cdn.example/assets/app_images/";
         // A null service name returns an empty string without checking the category, unlike every
         // other path, which returns a full URL.
