@@ -1,5 +1,6 @@
 package com.zenrovio.app.admin.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -110,7 +111,7 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
      * touched only inside runOnUiThread.
      */
     private void loadData() {
-        SharedPreferences prefs = requireActivity().getSharedPreferences("fixer_prefs", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE);
         String token = prefs.getString("api_token", "");
         int adminId = prefs.getInt("vendor_id", 0);
         new Thread(() -> {
@@ -194,7 +195,7 @@ public class TodayDashboardBottomSheet extends BottomSheetDialogFragment {
      * success true.
      */
     private void markAsRead(TodayTask task) {
-        SharedPreferences prefs = requireActivity().getSharedPreferences("fixer_prefs", 0);
+        SharedPreferences prefs = requireActivity().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE);
         String token = prefs.getString("api_token", "");
         int adminId = prefs.getInt("vendor_id", 0);
         new Thread(() -> {
