@@ -585,7 +585,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                         if (resp.isSuccessful() && resp.body() != null && resp.body().success) {
                             Toast.makeText(getContext(), "Order Accepted!", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), OrderExecutionActivity.class);
-                            intent.putExtra("extra_order_id", order.id);
+                            intent.putExtra(OrderExecutionActivity.EXTRA_ORDER_ID, order.id);
                             intent.putExtra("EXTRA_REQUIRE_PHOTOS", true);
                             startActivity(intent);
                             loadDashboardData();
@@ -634,7 +634,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
             startLiveAnimation();
             if (txtEmptyTitle != null) txtEmptyTitle.setText("Waiting for orders...");
             if (txtEmptySubtitle != null) txtEmptySubtitle.setText("Orders will appear as soon as a client books a service");
-            if (getContext() != null && NotificationHelper.isNotifEnabled(getContext(), "notif_status")) {
+            if (getContext() != null && NotificationHelper.isNotifEnabled(getContext(), NotificationHelper.PREF_STATUS)) {
                 NotificationHelper.showActiveStatusNotification(getContext());
             }
             // Removing before posting keeps repeated calls from stacking several location loops.
@@ -841,7 +841,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                 if (response.isSuccessful() && response.body() != null && response.body().success) {
                     Toast.makeText(getContext(), "Order Accepted!", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getContext(), OrderExecutionActivity.class);
-                    intent.putExtra("extra_order_id", order.id);
+                    intent.putExtra(OrderExecutionActivity.EXTRA_ORDER_ID, order.id);
                     intent.putExtra("EXTRA_REQUIRE_PHOTOS", true);
                     startActivity(intent);
                     loadDashboardData();

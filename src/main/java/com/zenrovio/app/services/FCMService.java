@@ -242,7 +242,7 @@ public class FCMService extends FirebaseMessagingService {
 
         // On Android 8+ posts to a nonexistent channel id are not shown, so this id must match a
         // created channel.
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "fixer_vendor_notifications")
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, NotificationHelper.CHANNEL_GENERAL)
                 .setSmallIcon(R.drawable.ic_notification_fc)
                 .setContentTitle(title)
                 .setContentText(body)
