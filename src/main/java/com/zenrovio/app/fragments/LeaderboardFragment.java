@@ -1,5 +1,6 @@
 package com.zenrovio.app.fragments;
 
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -92,7 +93,7 @@ public class LeaderboardFragment extends Fragment {
 
         rvLeaderboard.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LeaderboardAdapter();
-        adapter.setMyVendorId(requireContext().getSharedPreferences("fixer_prefs", 0).getInt("vendor_id", -1));
+        adapter.setMyVendorId(requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).getInt("vendor_id", -1));
         rvLeaderboard.setAdapter(adapter);
 
         swipeRefresh.setColorSchemeColors(0xFF007AFF, 0xFF34C759, 0xFFFF9500);

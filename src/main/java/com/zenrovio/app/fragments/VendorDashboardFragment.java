@@ -390,7 +390,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                                         try {
                                             String phone = "15555550199";
                                             String msg = "Assalam-o-Alaikum! My verification is pending. Phone: " +
-                                                    requireContext().getSharedPreferences("fixer_prefs", 0).getString("user_phone", "");
+                                                    requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).getString("user_phone", "");
                                             String url = "https://wa.me/" + phone + "?text=" +
                                                     java.net.URLEncoder.encode(msg, "UTF-8");
                                             startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
