@@ -143,11 +143,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
             // booking itself is not yet "completed".
             String bookingStatus = "";
             if (order.bookingStatus != null) {
-                bookingStatus = order.bookingStatus;
-                bookingStatus = bookingStatus.toLowerCase();
+                bookingStatus = order.bookingStatus.toLowerCase();
             } else if (order.status != null) {
-                bookingStatus = order.status;
-                bookingStatus = bookingStatus.toLowerCase();
+                bookingStatus = order.status.toLowerCase();
             }
 
             // Detect awaiting client approval state
