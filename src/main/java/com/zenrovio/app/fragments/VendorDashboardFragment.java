@@ -390,7 +390,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                                         try {
                                             String phone = "15555550199";
                                             String msg = "Assalam-o-Alaikum! My verification is pending. Phone: " +
-                                                    requireContext().getSharedPreferences("fixer_prefs", 0).getString("user_phone", "");
+                                                    requireContext().getSharedPreferences("fixer_prefs", Context.MODE_PRIVATE).getString("user_phone", "");
                                             String url = "https://wa.me/" + phone + "?text=" +
                                                     java.net.URLEncoder.encode(msg, "UTF-8");
                                             startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
@@ -585,7 +585,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                         if (resp.isSuccessful() && resp.body() != null && resp.body().success) {
                             Toast.makeText(getContext(), "Order Accepted!", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), OrderExecutionActivity.class);
-                            intent.putExtra("extra_order_id", order.id);
+                            intent.putExtra(OrderExecutionActivity.EXTRA_ORDER_ID, order.id);
                             intent.putExtra("EXTRA_REQUIRE_PHOTOS", true);
                             startActivity(intent);
                             loadDashboardData();
@@ -634,7 +634,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
             startLiveAnimation();
             if (txtEmptyTitle != null) txtEmptyTitle.setText("Waiting for orders...");
             if (txtEmptySubtitle != null) txtEmptySubtitle.setText("Orders will appear as soon as a client books a service");
-            if (getContext() != null && NotificationHelper.isNotifEnabled(getContext(), "notif_status")) {
+            if (getContext() != null && NotificationHelper.isNotifEnabled(getContext(), NotificationHelper.PREF_STATUS)) {
                 NotificationHelper.showActiveStatusNotification(getContext());
             }
             // Removing before posting keeps repeated calls from stacking several location loops.
@@ -841,7 +841,7 @@ public class VendorDashboardFragment extends Fragment implements SlimOrderAdapte
                 if (response.isSuccessful() && response.body() != null && response.body().success) {
                     Toast.makeText(getContext(), "Order Accepted!", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getContext(), OrderExecutionActivity.class);
-                    intent.putExtra("extra_order_id", order.id);
+                    intent.putExtra(OrderExecutionActivity.EXTRA_ORDER_ID, order.id);
                     intent.putExtra("EXTRA_REQUIRE_PHOTOS", true);
                     startActivity(intent);
                     loadDashboardData();
